@@ -1,0 +1,158 @@
+package com.example.sunstar;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import com.example.sunstar.carviewcontroller.TabView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The main screen after login: four pages in vPager, switched by the tab bar (codes 301–304) and
+ * by the same codes returned from a screen started here. It keeps the login state and the current
+ * car, which the page entries hand on.
+ */
+public class TabMainPageActivity extends Activity {
+	public static TabMainPageActivity instance;
+	Context context = this;
+	private MapApplication app;
+	ViewFlipper vPager;
+	TabView mTabView;
+	TextView textCarnumber;
+	ProgressDialog GPSLoadingBar;
+	String ret;
+	String loginNo;
+	String type;
+	String username;
+	String password;
+	//当前车辆
+	String imei;
+	String devicetype;
+	String CarName;
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Log.e("handler", "msg.what=" + msg.what + " msg.obj" + msg.obj);
+			switch (msg.what) {
+			case 0:
+				Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+			if (GPSLoadingBar != null && GPSLoadingBar.isShowing()) {
+				GPSLoadingBar.dismiss();
+			}
+		}
+	};
+
+	private BroadcastReceiver mChangeIMEIReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			setCurrentCar(intent);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tab_main_page);
+		instance = this;
+		app = (MapApplication) getApplication();
+		vPager = (ViewFlipper) findViewById(R.id.vPager);
+		textCarnumber = (TextView) findViewById(R.id.textCarnumber);
+		mTabView = (TabView) findViewById(R.id.mtabview);
+		mTabView.setCustomCallBack(new TabView.CustomCallBack() {
+			@Override
+			public void onclick(int code) {
+				showPage(code);
+			}
+		});
+		int[] buttons = { R.id.page1_button1, R.id.page1_button2, R.id.page1_button3, R.id.page1_button4,
+				R.id.page1_button5, R.id.page3_button1, R.id.page3_button2, R.id.page3_button3, R.id.page3_button4,
+				R.id.page3_button5, R.id.page3_button6, R.id.page3_button7, R.id.page3_button8, R.id.page3_button9,
+				R.id.button1_page4, R.id.button2_page4, R.id.button3_page4, R.id.button4_page4,
+				R.id.button_system_massage };
+		for (int id : buttons) {
+			findViewById(id).setOnClickListener(new ButtomOnClickListener());
+		}
+
+		Intent intents = getIntent();
+		ret = intents.getExtras().getString("ret");
+		password = intents.getExtras().getString("password");
+		try {
+			JSONObject mret = new JSONObject(ret).getJSONObject("ret");
+			loginNo = mret.getString("loginNo");
+			type = mret.getString("type");
+			username = mret.getString("username");
+			app.setSevicePhoneNo(mret.getString("sevicePhoneNo"));
+			app.setSuperiorTpye(mret.getInt("superiorType"));
+			imei = mret.getString("imei");
+			devicetype = mret.getString("devicetype");
+			CarName = mret.getString("CarName");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Toast.makeText(context, "登录数据有问题!", Toast.LENGTH_SHORT).show();
+		}
+		textCarnumber.setText("当前车辆:" + CarName);
+		registerReceiver(mChangeIMEIReceiver, new IntentFilter("ChangeIMEIReceiver"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mChangeIMEIReceiver);
+	}
+
+	/** Codes 301–304 show pages 1–4. */
+	private void showPage(int code) {
+		if (code >= 301 && code <= 304) {
+			vPager.setDisplayedChild(code - 301);
+		}
+	}
+
+	/** Takes imei, devicetype and CarName from the car list's broadcast or result 1001. */
+	private void setCurrentCar(Intent data) {
+		imei = data.getStringExtra("imei");
+		devicetype = data.getStringExtra("devicetype");
+		CarName = data.getStringExtra("CarName");
+		textCarnumber.setText("当前车辆:" + CarName);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 1001) {
+			setCurrentCar(data);
+		} else {
+			showPage(resultCode);
+		}
+	}
+
+	public class ButtomOnClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			Log.e("ButtomOnClickListener", "id:" + String.valueOf(v.getId()));
+			Intent intent = new Intent();
+			switch (v.getId()) {
+			default:
+				break;
+			}
+		}
+	}
+}

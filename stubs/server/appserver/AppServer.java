@@ -1,0 +1,83 @@
+// Stand-in for the tracking platform's AppServer (a server that commands the tracker devices; not
+// available here). It serves POST /AppServer/server.do and /appserver/server.do on 127.0.0.1:8088,
+// reads the request body that xml_packet builds (one JSON object: "code" and the params) and
+// answers each code from the data file (system property appserver.data, default
+// stubs/data/appserver.json), which it keeps in memory and updates with what setters send.
+package appserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppServer {
+    public static final int PORT = 8088;
+    static JSONObject data;
+
+    /** Starts the stand-in once per JVM (test classes may load this class more than once). */
+    public static synchronized void start() throws IOException, JSONException {
+        if (System.getProperty("appserver.started") != null) {
+            return;
+        }
+        String file = System.getProperty("appserver.data", "stubs/data/appserver.json");
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpHandler handler = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                String reply;
+                try {
+                    reply = answer(new JSONObject(body));
+                } catch (JSONException e) {
+                    reply = null;
+                }
+                byte[] bytes = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(bytes);
+                out.close();
+            }
+        };
+        server.createContext("/AppServer/server.do", handler);
+        server.createContext("/appserver/server.do", handler);
+        server.start();
+        System.setProperty("appserver.started", "true");
+    }
+
+    /** The reply text for one request, or null (answered 404) for a code the stand-in lacks. */
+    static synchronized String answer(JSONObject req) throws JSONException {
+        switch (req.getString("code")) {
+            case "100":
+                return Account.login(req);
+            default:
+                return null;
+        }
+    }
+
+    /** The reply envelope every handler of the app parses: {"ret": value}. */
+    static String ret(Object value) throws JSONException {
+        return new JSONObject().put("ret", value).toString();
+    }
+
+    /** The first object of data's list whose key holds value, or null. */
+    static JSONObject find(String list, String key, String value) throws JSONException {
+        JSONArray items = data.getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).optString(key).equals(value)) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}
