@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class AppServer {
     public static final int PORT = 8088;
-    static JSONObject data;
+    public static JSONObject data;
 
     /** Starts the stand-in once per JVM (test classes may load this class more than once). */
     public static synchronized void start() throws IOException, JSONException {
@@ -60,6 +60,28 @@ public class AppServer {
         switch (req.getString("code")) {
             case "100":
                 return Account.login(req);
+            case "11":
+                return Device.fence(req);
+            case "12":
+                return Device.fuel(req);
+            case "13":
+                return Device.setFlags(req);
+            case "30":
+                return Device.flags(req);
+            case "52":
+                return Device.history(req);
+            case "102":
+                return Device.timer(req);
+            case "103":
+                return Device.track(req);
+            case "104":
+                return Device.exitTrack(req);
+            case "106":
+                return Device.command(req);
+            case "113":
+                return Device.setInfo(req);
+            case "114":
+                return Device.info(req);
             default:
                 return null;
         }

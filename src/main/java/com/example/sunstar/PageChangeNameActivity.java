@@ -50,7 +50,7 @@ public class PageChangeNameActivity extends Activity
 	 
 	 /**
 	  * True when the next checked event on the speed box comes from the user; false while the code
-	  * re-checks it after a valid limit was entered.
+	  * re-checks it after a valid limit was entered or sets it from a 114 reply.
 	  */
 	 Boolean isUserClick;
 	 
@@ -200,6 +200,7 @@ public class PageChangeNameActivity extends Activity
 								outspeedalarm_cb.setChecked(false);
 							} else {
 								outspeed_et.setVisibility(View.VISIBLE);
+								isUserClick=false;
 								outspeedalarm_cb.setChecked(true);
 							}
 					    	

@@ -73,6 +73,7 @@ public class PageDefaultSettingActivity  extends Activity {
 
 		IMEI_str = bundle1.getString("imei");
 		password = bundle1.getString("password");
+		get_the_current_setting_data();
 		
 	}
 	public class ButtomOnClickListener implements View.OnClickListener { 

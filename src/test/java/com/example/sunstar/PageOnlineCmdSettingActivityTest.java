@@ -1,0 +1,30 @@
+package com.example.sunstar;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PageOnlineCmdSettingActivityTest extends DeviceTest {
+
+    @Test
+    public void commandsReachTheDeviceAndItsAnswerShows() throws Exception {
+        PageOnlineCmdSettingActivity page = Robolectric.buildActivity(PageOnlineCmdSettingActivity.class,
+                extras("868120145233001", "YCKC")).setup().get();
+        page.button2.performClick();
+        waitFor(() -> message().equals("版本:\r\nYCKC_V2.1.8"));
+
+        page.button6.performClick();
+        PageDefaultSettingActivityTest.enter("13912345678");
+        waitFor(() -> message().equals("CENTER,A,13912345678 OK"));
+        assertEquals("13912345678", settings("868120145233001").getString("center"));
+    }
+
+    @Test
+    public void offlineDeviceGetsTheOfflineDialog() throws Exception {
+        PageOnlineCmdSettingActivity page = Robolectric.buildActivity(PageOnlineCmdSettingActivity.class,
+                extras("868120145233002", "LX_X9A")).setup().get();
+        page.button2.performClick();
+        waitFor(() -> message().equals("设备已离线，该指令只能用于设备在线的情况"));
+    }
+}
