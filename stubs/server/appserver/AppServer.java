@@ -60,6 +60,8 @@ public class AppServer {
         switch (req.getString("code")) {
             case "100":
                 return Account.login(req);
+            case "10":
+                return Pay.deviceData(req);
             case "11":
                 return Device.fence(req);
             case "12":
@@ -68,6 +70,9 @@ public class AppServer {
                 return Device.setFlags(req);
             case "30":
                 return Device.flags(req);
+            case "48":
+            case "50":
+                return Pay.order(req);
             case "52":
                 return Device.history(req);
             case "102":

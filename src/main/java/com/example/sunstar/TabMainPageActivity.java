@@ -16,6 +16,10 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.example.sunstar.carviewcontroller.TabView;
+import com.example.sunstar.tool.copy.HttpThread;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +46,8 @@ public class TabMainPageActivity extends Activity {
 	String imei;
 	String devicetype;
 	String CarName;
+	//发送请求10的入口按钮
+	int request10_from;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -51,6 +57,22 @@ public class TabMainPageActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
+				break;
+			case 10://设备资料
+				try {
+					JSONObject ret10 = new JSONObject(msg.obj.toString()).getJSONObject("ret");
+					if (request10_from == R.id.page1_button5) {
+						Intent intent = new Intent(context, PagePayViewActivity.class);
+						intent.putExtra("imei", imei);
+						intent.putExtra("name", ret10.getString("name"));
+						intent.putExtra("platformExpire", ret10.getString("platformExpire"));
+						intent.putExtra("isPayFlowViewType", true);
+						startActivityForResult(intent, 50);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(context, "设备详情数据有问题!", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -150,6 +172,20 @@ public class TabMainPageActivity extends Activity {
 			Log.e("ButtomOnClickListener", "id:" + String.valueOf(v.getId()));
 			Intent intent = new Intent();
 			switch (v.getId()) {
+			case R.id.page1_button5://流量缴费
+				request10_from = R.id.page1_button5;
+				Map<String, Object> params10 = new HashMap<String, Object>();
+				params10.put("imei", imei);
+				new HttpThread(params10, handler, 10).start_http();
+				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+				break;
+			case R.id.page3_button9://车辆保险
+				intent.setClass(context, PagePolicyActivity.class);
+				intent.putExtra("imei", imei);
+				intent.putExtra("password", password);
+				intent.putExtra("devicetype", devicetype);
+				startActivityForResult(intent, 5);
+				break;
 			default:
 				break;
 			}
