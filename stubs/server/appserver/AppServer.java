@@ -60,6 +60,24 @@ public class AppServer {
         switch (req.getString("code")) {
             case "100":
                 return Account.login(req);
+            case "10":
+                return CarControl.deviceData(req);
+            case "59":
+                return CarControl.carStatus(req);
+            case "60":
+                return CarControl.trips(req);
+            case "61":
+                return CarControl.totals(req);
+            case "62":
+                return CarControl.setYCKC(req);
+            case "63":
+                return CarControl.getYCKC(req);
+            case "106":
+                return CarControl.command(req);
+            case "700":
+                return CarControl.addFuel(req);
+            case "701":
+                return CarControl.fuelRecords(req);
             default:
                 return null;
         }

@@ -16,6 +16,10 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.example.sunstar.carviewcontroller.TabView;
+import com.example.sunstar.tool.copy.HttpThread;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +46,8 @@ public class TabMainPageActivity extends Activity {
 	String imei;
 	String devicetype;
 	String CarName;
+	//发出请求10的入口按钮
+	int dataEntry;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -51,6 +57,22 @@ public class TabMainPageActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
+				break;
+			case 10:
+				try {
+					JSONObject mret = new JSONObject(msg.obj.toString()).getJSONObject("ret");
+					if (dataEntry == R.id.page3_button7) {
+						Intent intent = new Intent(context, PageDeviceDataActivity.class);
+						for (String key : new String[] { "enableDate", "platformExpire", "userExpire", "imei",
+								"deviceSim", "ICCID", "model", "version" }) {
+							intent.putExtra(key, mret.getString(key));
+						}
+						startActivityForResult(intent, 5);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(context, "数据有问题!", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -150,6 +172,33 @@ public class TabMainPageActivity extends Activity {
 			Log.e("ButtomOnClickListener", "id:" + String.valueOf(v.getId()));
 			Intent intent = new Intent();
 			switch (v.getId()) {
+			case R.id.page3_button1:
+				intent.setClass(context, PageCarDoorViewActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button2:
+				intent.setClass(context, PageRemoteCarViewActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button5:
+				intent.setClass(context, PageYCKCSettingActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button6:
+				intent.setClass(context, PageSOSSettingActivity.class);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button7: {
+				dataEntry = R.id.page3_button7;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("imei", imei);
+				new HttpThread(params, handler, 10).start_http();
+				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+			}
+				break;
 			default:
 				break;
 			}

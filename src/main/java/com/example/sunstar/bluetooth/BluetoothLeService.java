@@ -13,4 +13,12 @@ public class BluetoothLeService extends Service {
     public IBinder onBind(Intent intent) {
         return null;
     }
+
+    /**
+     * Sends car command cmdId (LoadingView's ids 1-8) over the BLE link. Nothing is sent yet, so it
+     * returns false and LoadingView sends the command as request 106.
+     */
+    public boolean setSendWithType(int cmdId) {
+        return false;
+    }
 }
