@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,23 +14,35 @@ import org.robolectric.android.controller.ActivityController;
 
 public class PageCarDoorViewActivityTest extends AppTest {
 
+    /**
+     * The main screen with the sub-user's car 868120145233004 picked as the current car (as the car
+     * list does), so that the commands sent here leave the other cars' command history alone.
+     */
+    static TabMainPageActivity mainScreenWithCar4() throws Exception {
+        TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
+        main.sendBroadcast(new Intent("ChangeIMEIReceiver").putExtra("imei", "868120145233004")
+                .putExtra("devicetype", "GT06").putExtra("CarName", "粤B13579"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     @Test
     public void doorViewShowsCarStatusAndLocksTheCar() throws Exception {
-        TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
+        TabMainPageActivity main = mainScreenWithCar4();
         main.findViewById(R.id.page3_button1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals("868120145233001", intent.getStringExtra("imei"));
+        assertEquals("868120145233004", intent.getStringExtra("imei"));
         ActivityController<PageCarDoorViewActivity> controller =
                 Robolectric.buildActivity(PageCarDoorViewActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         PageCarDoorViewActivity door = controller.get();
 
-        TextView window = (TextView) door.findViewById(R.id.textwidow);
-        waitFor(() -> window.getText().toString().equals("车窗已打开"));
-        assertEquals("未锁定", ((TextView) door.findViewById(R.id.textStatus)).getText().toString());
-        assertEquals("后备箱已关闭", ((TextView) door.findViewById(R.id.texttrunk)).getText().toString());
-        assertEquals(View.VISIBLE, door.findViewById(R.id.carwindowview).getVisibility());
-        assertEquals(View.GONE, door.findViewById(R.id.cardoorview).getVisibility());
+        TextView lock = (TextView) door.findViewById(R.id.textStatus);
+        waitFor(() -> lock.getText().toString().equals("已锁定"));
+        assertEquals("车窗已关闭", ((TextView) door.findViewById(R.id.textwidow)).getText().toString());
+        assertEquals("后备箱已打开", ((TextView) door.findViewById(R.id.texttrunk)).getText().toString());
+        assertEquals(View.VISIBLE, door.findViewById(R.id.cardoorview).getVisibility());
+        assertEquals(View.GONE, door.findViewById(R.id.carwindowview).getVisibility());
 
         door.findViewById(R.id.buttonstart).performClick();
         TextView tip = (TextView) door.findViewById(R.id.texttip);

@@ -26,7 +26,7 @@ public class PageDeviceDataActivityTest extends AppTest {
 
         list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
         Intent version = shadowOf(data).getNextStartedActivity();
-        assertEquals("YCKC_V1.3.2", version.getStringExtra("version"));
+        assertEquals("YCKC_V2.1.8", version.getStringExtra("version"));
         PageVersiongActivity page = Robolectric.buildActivity(PageVersiongActivity.class, version).setup().get();
         assertEquals("V2.6", ((TextView) page.findViewById(R.id.textView2)).getText().toString());
     }

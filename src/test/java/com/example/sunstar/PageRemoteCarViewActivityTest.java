@@ -20,12 +20,13 @@ public class PageRemoteCarViewActivityTest extends AppTest {
 
     @Test
     public void remoteStartSendsTheChosenMinutes() throws Exception {
-        TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
+        TabMainPageActivity main = PageCarDoorViewActivityTest.mainScreenWithCar4();
         main.findViewById(R.id.page3_button2).performClick();
         ActivityController<PageRemoteCarViewActivity> controller = Robolectric
                 .buildActivity(PageRemoteCarViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         PageRemoteCarViewActivity remote = controller.get();
-        assertEquals("未启动", ((TextView) remote.findViewById(R.id.textStatus)).getText().toString());
+        TextView engine = (TextView) remote.findViewById(R.id.textStatus);
+        waitFor(() -> engine.getText().toString().equals("已启动"));
 
         ((SeekBar) remote.findViewById(R.id.seekBar)).setProgress(20);
         assertEquals("30分钟", ((TextView) remote.findViewById(R.id.texttime)).getText().toString());
@@ -33,7 +34,7 @@ public class PageRemoteCarViewActivityTest extends AppTest {
         TextView tip = (TextView) remote.findViewById(R.id.texttip);
         waitFor(() -> tip.getText().toString().equals("发动机启动指令执行成功"));
         List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("LoadingView:sendCMD59with");
-        assertTrue(sent.get(sent.size() - 1).msg.startsWith("EVOSTART,30,868120145233001,"));
+        assertTrue(sent.get(sent.size() - 1).msg.startsWith("EVOSTART,30,868120145233004,"));
         controller.destroy();
     }
 
