@@ -87,6 +87,20 @@ public class AppServer {
                 return Device.setInfo(req);
             case "114":
                 return Device.info(req);
+            case "59":
+                return CarControl.carStatus(req);
+            case "60":
+                return CarControl.trips(req);
+            case "61":
+                return CarControl.totals(req);
+            case "62":
+                return CarControl.setYCKC(req);
+            case "63":
+                return CarControl.getYCKC(req);
+            case "700":
+                return CarControl.addFuel(req);
+            case "701":
+                return CarControl.fuelRecords(req);
             default:
                 return null;
         }

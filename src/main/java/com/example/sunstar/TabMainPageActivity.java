@@ -68,6 +68,13 @@ public class TabMainPageActivity extends Activity {
 						intent.putExtra("platformExpire", ret10.getString("platformExpire"));
 						intent.putExtra("isPayFlowViewType", true);
 						startActivityForResult(intent, 50);
+					} else {
+						Intent intent = new Intent(context, PageDeviceDataActivity.class);
+						for (String key : new String[] { "enableDate", "platformExpire", "userExpire", "imei",
+								"deviceSim", "ICCID", "model", "version" }) {
+							intent.putExtra(key, ret10.getString(key));
+						}
+						startActivityForResult(intent, 5);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -166,6 +173,15 @@ public class TabMainPageActivity extends Activity {
 		}
 	}
 
+	/** Request 10 for the current car; case 10 goes on by the entry button that sent it. */
+	private void send10(int from) {
+		request10_from = from;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("imei", imei);
+		new HttpThread(params, handler, 10).start_http();
+		GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+	}
+
 	public class ButtomOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
@@ -173,11 +189,29 @@ public class TabMainPageActivity extends Activity {
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.page1_button5://流量缴费
-				request10_from = R.id.page1_button5;
-				Map<String, Object> params10 = new HashMap<String, Object>();
-				params10.put("imei", imei);
-				new HttpThread(params10, handler, 10).start_http();
-				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+				send10(R.id.page1_button5);
+				break;
+			case R.id.page3_button1://车门
+				intent.setClass(context, PageCarDoorViewActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button2://远程启动
+				intent.setClass(context, PageRemoteCarViewActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button5://车辆设置
+				intent.setClass(context, PageYCKCSettingActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button6://SOS号码
+				intent.setClass(context, PageSOSSettingActivity.class);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button7://设备资料
+				send10(R.id.page3_button7);
 				break;
 			case R.id.page3_button9://车辆保险
 				intent.setClass(context, PagePolicyActivity.class);
