@@ -60,6 +60,20 @@ public class AppServer {
         switch (req.getString("code")) {
             case "100":
                 return Account.login(req);
+            case "31":
+                return Obd.vin(req);
+            case "25":
+                return Obd.brands(req);
+            case "26":
+                return Obd.setBrand(req);
+            case "37":
+                return Obd.commands(req);
+            case "32":
+                return Obd.check(req);
+            case "38":
+                return Obd.findCar(req);
+            case "29":
+                return Obd.activate(req);
             default:
                 return null;
         }

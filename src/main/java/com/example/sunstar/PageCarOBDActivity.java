@@ -46,6 +46,7 @@ public class PageCarOBDActivity extends Activity {
     Button button_jihuo;
     TextView tv_brand,tv_car,tv_year,tv_models;
     String imei;
+    String vin;
     String command;
     Context context=this;
     ProgressDialog GPSLoadingBar;//进度条
@@ -81,6 +82,7 @@ public class PageCarOBDActivity extends Activity {
         Intent intents=getIntent();
         // The caller must supply extras containing "imei"; getExtras is used without a null check.
         imei=intents.getExtras().getString("imei");
+        vin=intents.getExtras().getString("vin");
     }
     
  
@@ -177,6 +179,11 @@ public class PageCarOBDActivity extends Activity {
 						String result_str=jsonRet.getString("result");
 		            	if (result_str.equals("1")) {
 		                	Toast.makeText(context, "车型设置成功", Toast.LENGTH_SHORT).show(); 
+		                	// goes on to the self-check with the VIN and the model collected here
+		                	Intent intent02=new Intent(context,PageCarOBDFourActivity.class);
+		                	intent02.putExtra("imei",imei).putExtra("vin",vin).putExtra("brand",tv_brand.getText().toString())
+		                	.putExtra("car",tv_car.getText().toString()).putExtra("year",tv_year.getText().toString()).putExtra("model",tv_models.getText().toString());
+		                	startActivity(intent02);
 		                	// The page closes 2000 ms after success so the toast can be seen.
 		                	// finish runs on the Timer thread.
 		                	Timer timer = new Timer();

@@ -16,6 +16,10 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.example.sunstar.carviewcontroller.TabView;
+import com.example.sunstar.tool.copy.HttpThread;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +55,22 @@ public class TabMainPageActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
+				break;
+			case 31:// OBD激活: a device activated before shows its remaining count, else its VIN
+				try {
+					JSONObject mret = new JSONObject(msg.obj.toString()).getJSONObject("ret");
+					Intent intent = new Intent().putExtra("imei", imei);
+					if (mret.has("num")) {
+						intent.setClass(context, PageCarOBDZeroActivity.class).putExtra("num", mret.getString("num"))
+								.putExtra("vin", mret.getString("vin")).putExtra("time", mret.getString("time"));
+					} else {
+						intent.setClass(context, PageCarOBDSecondActivity.class);
+					}
+					startActivityForResult(intent, 31);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(context, "数据有问题!", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -150,6 +170,13 @@ public class TabMainPageActivity extends Activity {
 			Log.e("ButtomOnClickListener", "id:" + String.valueOf(v.getId()));
 			Intent intent = new Intent();
 			switch (v.getId()) {
+			case R.id.page3_button8: {// OBD激活
+				Map params = new HashMap();
+				params.put("imei", imei);
+				new HttpThread(params, handler, 31).start_http();
+				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+			}
+				break;
 			default:
 				break;
 			}
