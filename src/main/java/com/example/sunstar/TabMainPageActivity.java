@@ -81,6 +81,22 @@ public class TabMainPageActivity extends Activity {
 					Toast.makeText(context, "设备详情数据有问题!", Toast.LENGTH_SHORT).show();
 				}
 				break;
+			case 31:// OBD激活: a device activated before shows its remaining count, else its VIN
+				try {
+					JSONObject mret = new JSONObject(msg.obj.toString()).getJSONObject("ret");
+					Intent intent = new Intent().putExtra("imei", imei);
+					if (mret.has("num")) {
+						intent.setClass(context, PageCarOBDZeroActivity.class).putExtra("num", mret.getString("num"))
+								.putExtra("vin", mret.getString("vin")).putExtra("time", mret.getString("time"));
+					} else {
+						intent.setClass(context, PageCarOBDSecondActivity.class);
+					}
+					startActivityForResult(intent, 31);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(context, "数据有问题!", Toast.LENGTH_SHORT).show();
+				}
+				break;
 			default:
 				break;
 			}
@@ -219,6 +235,13 @@ public class TabMainPageActivity extends Activity {
 				intent.putExtra("password", password);
 				intent.putExtra("devicetype", devicetype);
 				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button8: {// OBD激活
+				Map params = new HashMap();
+				params.put("imei", imei);
+				new HttpThread(params, handler, 31).start_http();
+				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+			}
 				break;
 			default:
 				break;
