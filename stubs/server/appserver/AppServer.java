@@ -60,6 +60,11 @@ public class AppServer {
         switch (req.getString("code")) {
             case "100":
                 return Account.login(req);
+            case "34":
+                return Track.points(req);
+            case "36":
+            case "55":
+                return Track.position(req);
             default:
                 return null;
         }

@@ -1073,20 +1073,20 @@ public class PageHistoryListActivity extends Activity
 												endtime = datepickerset.format(calendar.getTime());
 												try
 												{
-													Date dt1 = datepickerset.parse(starttime);
+													Date dt1 = datepickerset.parse(riqi.getText().toString());
 													Date dt2 = new Date();
 													Date dt3 = datepickerset.parse(endtime);
 													// An end date before the start or after now puts the
 													// start date back into the end field.
 													if (dt3.getTime() < dt1.getTime())
 													{
-														shijian.setText(starttime);
+														shijian.setText(riqi.getText());
 														Toast.makeText(context, "结束日期不能小于开始日期", Toast.LENGTH_LONG)
 																.show();
 													}
 													else if (dt3.getTime() > dt2.getTime())
 													{
-														shijian.setText(starttime);
+														shijian.setText(riqi.getText());
 														Toast.makeText(context, "所选日期不能大于当前日期", Toast.LENGTH_LONG)
 																.show();
 													}

@@ -474,6 +474,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		public void onGetWalkingRouteResult(WalkingRouteResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(PageZuizongActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				// 起终点或途经点地址有岐义
@@ -501,6 +502,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		public void onGetDrivingRouteResult(DrivingRouteResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(PageZuizongActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				// 起终点或途经点地址有岐义
@@ -866,8 +868,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		int tineM = route.getDuration();
 		tv_time.setText(Constant.secToTime(tineM));
 		int distanceM = route.getDistance();
-		String distanceKm = new StringBuilder(String.valueOf(String.valueOf(distanceM / 1000))).append(".")
-				.append(String.valueOf(distanceM % 1000)).toString();
+		String distanceKm = new DecimalFormat("0.###").format(distanceM / 1000.0);
 		tv_distance.setText(new StringBuilder(String.valueOf(distanceKm)).append("公里").toString());
 		// *******************详情规划steplist*********************************
 		int route_size = route.getAllStep().size();

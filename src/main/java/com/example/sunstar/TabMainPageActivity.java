@@ -150,6 +150,13 @@ public class TabMainPageActivity extends Activity {
 			Log.e("ButtomOnClickListener", "id:" + String.valueOf(v.getId()));
 			Intent intent = new Intent();
 			switch (v.getId()) {
+			case R.id.page1_button3:
+				// 导航到车: route from the own position to the current car
+				intent.putExtra("imei", imei);
+				intent.putExtra("id", "11");
+				intent.setClass(context, PageZuizongActivity.class);
+				startActivityForResult(intent, 5);
+				break;
 			default:
 				break;
 			}

@@ -1,0 +1,22 @@
+// Stand-in for the Baidu map SDK's CircleOptions (not served): a circle overlay, not drawn.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class CircleOptions extends OverlayOptions {
+    public CircleOptions center(LatLng center) {
+        return this;
+    }
+
+    public CircleOptions radius(int radius) {
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        return this;
+    }
+
+    public CircleOptions stroke(Stroke stroke) {
+        return this;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's InfoWindow (not served): a view that BaiduMap.showInfoWindow
+// adds into the MapView; its place on the map is not drawn.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+    final View view;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+    }
+}
