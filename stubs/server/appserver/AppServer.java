@@ -115,6 +115,11 @@ public class AppServer {
                 return Obd.findCar(req);
             case "29":
                 return Obd.activate(req);
+            case "34":
+                return Track.points(req);
+            case "36":
+            case "55":
+                return Track.position(req);
             default:
                 return null;
         }

@@ -243,6 +243,12 @@ public class TabMainPageActivity extends Activity {
 				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
 			}
 				break;
+			case R.id.page1_button3://导航到车
+				intent.putExtra("imei", imei);
+				intent.putExtra("id", "11");
+				intent.setClass(context, PageZuizongActivity.class);
+				startActivityForResult(intent, 5);
+				break;
 			default:
 				break;
 			}
