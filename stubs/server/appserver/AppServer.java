@@ -120,6 +120,12 @@ public class AppServer {
             case "36":
             case "55":
                 return Track.position(req);
+            case "110":
+                return Cars.users(req);
+            case "501":
+                return Cars.cars(req);
+            case "54":
+                return Cars.position(req);
             default:
                 return null;
         }

@@ -29,7 +29,7 @@ class Track {
             int next = fixes.containsKey(imei) ? (fixes.get(imei) + 1) % track.length() : 0;
             fixes.put(imei, next);
             JSONObject fix = track.getJSONObject(next);
-            for (String key : new String[] { "la", "lo", "speed", "stsTime" }) {
+            for (String key : new String[] { "la", "lo", "speed", "course", "stsTime" }) {
                 pos.put(key, fix.get(key));
             }
         }

@@ -166,7 +166,7 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 					bundle10.putString("ICCID",result.getJSONObject("ret").getString("ICCID"));
 					String addrees_str=tv_address.getText().toString();
 					if(addrees_str.indexOf(":")>0){
-						bundle10.putString("address", addrees_str.substring(addrees_str.indexOf(":"),addrees_str.length()));
+						bundle10.putString("address", addrees_str.substring(addrees_str.indexOf(":")+1,addrees_str.length()));
 					}else{
 						bundle10.putString("address",addrees_str);
 					}

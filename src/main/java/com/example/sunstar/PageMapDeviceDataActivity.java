@@ -153,9 +153,9 @@ public class PageMapDeviceDataActivity extends Activity {
 	        	HashMap<String, Object> map = new HashMap<String, Object>();
 	        	map.put("name", "设备到期日期");
 	        	map.put("content", newdata);
-	        	// The row at index 1 is replaced in place and the adapter is notified so the list
-	        	// redraws it.
-	        	page3_userdata_itemList.set(1, map);
+	        	// A paid order ("9000") replaces the row at index 1 in place and the adapter is
+	        	// notified so the list redraws it.
+	        	if("9000".equals(data.getStringExtra("resultStatus"))) page3_userdata_itemList.set(1, map);
 	        	page3_userdata_listItemAdapter.notifyDataSetChanged();
 	        	// "resultStatus" must be present; calling equals on a missing extra throws.
 	        	if(data.getStringExtra("resultStatus").equals("9000")){

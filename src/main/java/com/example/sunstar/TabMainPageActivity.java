@@ -97,6 +97,19 @@ public class TabMainPageActivity extends Activity {
 					Toast.makeText(context, "数据有问题!", Toast.LENGTH_SHORT).show();
 				}
 				break;
+			case 54: {//车辆地图: the current car's position
+				Intent intent = new Intent(context, PageMapActivity.class);
+				intent.putExtra("id", "10");
+				intent.putExtra("ret", msg.obj.toString());
+				intent.putExtra("password", password);
+				intent.putExtra("devicetype", devicetype);
+				intent.putExtra("loginNo", loginNo);
+				intent.putExtra("type", type);
+				intent.putExtra("username", username);
+				intent.putExtra("topright", "1");
+				startActivityForResult(intent, 5);
+			}
+				break;
 			default:
 				break;
 			}
@@ -204,6 +217,22 @@ public class TabMainPageActivity extends Activity {
 			Log.e("ButtomOnClickListener", "id:" + String.valueOf(v.getId()));
 			Intent intent = new Intent();
 			switch (v.getId()) {
+			case R.id.page1_button1: {//车辆地图
+				Map params = new HashMap();
+				params.put("imei", imei);
+				new HttpThread(params, handler, 54).start_http();
+				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+			}
+				break;
+			case R.id.page1_button2://车辆列表
+				intent.setClass(context, PageCarListActivity.class);
+				intent.putExtra("loginNo", loginNo);
+				intent.putExtra("type", type);
+				intent.putExtra("username", username);
+				intent.putExtra("password", password);
+				intent.putExtra("return_type", false);
+				startActivityForResult(intent, 5);
+				break;
 			case R.id.page1_button5://流量缴费
 				send10(R.id.page1_button5);
 				break;
