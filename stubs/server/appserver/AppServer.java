@@ -82,6 +82,8 @@ public class AppServer {
                 return Device.setInfo(req);
             case "114":
                 return Device.info(req);
+            case "115":
+                return Media.list(req);
             default:
                 return null;
         }

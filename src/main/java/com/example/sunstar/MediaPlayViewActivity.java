@@ -57,7 +57,7 @@ public class MediaPlayViewActivity extends Activity implements MediaPlayAdapter.
     private ProgressDialog GPSLoadingBar ;
     private Context context=this;
 
-    private String urlTop="http://203.0.113.10:8088/upload/audios/";
+    private String urlTop="http://"+System.getProperty("sunstar.server","203.0.113.10")+":8088/upload/audios/";
 	private GifDrawable gifDrawable;
 	private String imei;
 	private String type;

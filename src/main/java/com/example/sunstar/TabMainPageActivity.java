@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.example.sunstar.bluetooth.BluetoothLeService;
 import com.example.sunstar.carviewcontroller.TabView;
 
 import org.json.JSONException;
@@ -74,6 +75,7 @@ public class TabMainPageActivity extends Activity {
 		setContentView(R.layout.tab_main_page);
 		instance = this;
 		app = (MapApplication) getApplication();
+		startService(new Intent(this, BluetoothLeService.class));
 		vPager = (ViewFlipper) findViewById(R.id.vPager);
 		textCarnumber = (TextView) findViewById(R.id.textCarnumber);
 		mTabView = (TabView) findViewById(R.id.mtabview);
