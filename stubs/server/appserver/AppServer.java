@@ -60,6 +60,8 @@ public class AppServer {
         switch (req.getString("code")) {
             case "100":
                 return Account.login(req);
+            case "10":
+                return Pay.deviceData(req);
             case "11":
                 return Device.fence(req);
             case "12":
@@ -68,6 +70,9 @@ public class AppServer {
                 return Device.setFlags(req);
             case "30":
                 return Device.flags(req);
+            case "48":
+            case "50":
+                return Pay.order(req);
             case "52":
                 return Device.history(req);
             case "102":
@@ -82,6 +87,39 @@ public class AppServer {
                 return Device.setInfo(req);
             case "114":
                 return Device.info(req);
+            case "59":
+                return CarControl.carStatus(req);
+            case "60":
+                return CarControl.trips(req);
+            case "61":
+                return CarControl.totals(req);
+            case "62":
+                return CarControl.setYCKC(req);
+            case "63":
+                return CarControl.getYCKC(req);
+            case "700":
+                return CarControl.addFuel(req);
+            case "701":
+                return CarControl.fuelRecords(req);
+            case "31":
+                return Obd.vin(req);
+            case "25":
+                return Obd.brands(req);
+            case "26":
+                return Obd.setBrand(req);
+            case "37":
+                return Obd.commands(req);
+            case "32":
+                return Obd.check(req);
+            case "38":
+                return Obd.findCar(req);
+            case "29":
+                return Obd.activate(req);
+            case "34":
+                return Track.points(req);
+            case "36":
+            case "55":
+                return Track.position(req);
             case "115":
                 return Media.list(req);
             default:

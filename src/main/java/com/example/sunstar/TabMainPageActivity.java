@@ -17,6 +17,10 @@ import android.widget.ViewFlipper;
 
 import com.example.sunstar.bluetooth.BluetoothLeService;
 import com.example.sunstar.carviewcontroller.TabView;
+import com.example.sunstar.tool.copy.HttpThread;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +47,8 @@ public class TabMainPageActivity extends Activity {
 	String imei;
 	String devicetype;
 	String CarName;
+	//发送请求10的入口按钮
+	int request10_from;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -52,6 +58,45 @@ public class TabMainPageActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
+				break;
+			case 10://设备资料
+				try {
+					JSONObject ret10 = new JSONObject(msg.obj.toString()).getJSONObject("ret");
+					if (request10_from == R.id.page1_button5) {
+						Intent intent = new Intent(context, PagePayViewActivity.class);
+						intent.putExtra("imei", imei);
+						intent.putExtra("name", ret10.getString("name"));
+						intent.putExtra("platformExpire", ret10.getString("platformExpire"));
+						intent.putExtra("isPayFlowViewType", true);
+						startActivityForResult(intent, 50);
+					} else {
+						Intent intent = new Intent(context, PageDeviceDataActivity.class);
+						for (String key : new String[] { "enableDate", "platformExpire", "userExpire", "imei",
+								"deviceSim", "ICCID", "model", "version" }) {
+							intent.putExtra(key, ret10.getString(key));
+						}
+						startActivityForResult(intent, 5);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(context, "设备详情数据有问题!", Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 31:// OBD激活: a device activated before shows its remaining count, else its VIN
+				try {
+					JSONObject mret = new JSONObject(msg.obj.toString()).getJSONObject("ret");
+					Intent intent = new Intent().putExtra("imei", imei);
+					if (mret.has("num")) {
+						intent.setClass(context, PageCarOBDZeroActivity.class).putExtra("num", mret.getString("num"))
+								.putExtra("vin", mret.getString("vin")).putExtra("time", mret.getString("time"));
+					} else {
+						intent.setClass(context, PageCarOBDSecondActivity.class);
+					}
+					startActivityForResult(intent, 31);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(context, "数据有问题!", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -146,12 +191,66 @@ public class TabMainPageActivity extends Activity {
 		}
 	}
 
+	/** Request 10 for the current car; case 10 goes on by the entry button that sent it. */
+	private void send10(int from) {
+		request10_from = from;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("imei", imei);
+		new HttpThread(params, handler, 10).start_http();
+		GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+	}
+
 	public class ButtomOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Log.e("ButtomOnClickListener", "id:" + String.valueOf(v.getId()));
 			Intent intent = new Intent();
 			switch (v.getId()) {
+			case R.id.page1_button5://流量缴费
+				send10(R.id.page1_button5);
+				break;
+			case R.id.page3_button1://车门
+				intent.setClass(context, PageCarDoorViewActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button2://远程启动
+				intent.setClass(context, PageRemoteCarViewActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button5://车辆设置
+				intent.setClass(context, PageYCKCSettingActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button6://SOS号码
+				intent.setClass(context, PageSOSSettingActivity.class);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button7://设备资料
+				send10(R.id.page3_button7);
+				break;
+			case R.id.page3_button9://车辆保险
+				intent.setClass(context, PagePolicyActivity.class);
+				intent.putExtra("imei", imei);
+				intent.putExtra("password", password);
+				intent.putExtra("devicetype", devicetype);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button8: {// OBD激活
+				Map params = new HashMap();
+				params.put("imei", imei);
+				new HttpThread(params, handler, 31).start_http();
+				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+			}
+				break;
+			case R.id.page1_button3://导航到车
+				intent.putExtra("imei", imei);
+				intent.putExtra("id", "11");
+				intent.setClass(context, PageZuizongActivity.class);
+				startActivityForResult(intent, 5);
+				break;
 			default:
 				break;
 			}

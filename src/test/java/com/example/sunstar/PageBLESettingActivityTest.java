@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.sunstar.bluetooth.BluetoothLeService;
 import com.example.sunstar.tool.copy.EncryptUtil;
@@ -28,10 +29,12 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-public class PageBLESettingActivityTest extends AppTest {
-    static final String IMEI = "868120145233001";
+/** The BLE tests use the sub-user's car 868120145233004, as the car control tests do. */
+public class PageBLESettingActivityTest extends DeviceTest {
+    static final String IMEI = "868120145233004";
     static final String MAC = "00:11:22:33:44:55";
     BluetoothAdapter adapter;
 
@@ -60,9 +63,18 @@ public class PageBLESettingActivityTest extends AppTest {
         return gatt;
     }
 
+    /** The door view of the main screen's current car, whose lock goes through LoadingView. */
+    static ActivityController<PageCarDoorViewActivity> openDoorView(TabMainPageActivity main) {
+        main.findViewById(R.id.page3_button1).performClick();
+        ActivityController<PageCarDoorViewActivity> controller =
+                Robolectric.buildActivity(PageCarDoorViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller.windowFocusChanged(true);
+        return controller;
+    }
+
     @Test
     public void autoScanConnectsTheFirstDeviceAndLockGoesOverBle() throws Exception {
-        TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
+        TabMainPageActivity main = PageCarDoorViewActivityTest.mainScreenWithCar4();
         Robolectric.buildService(BluetoothLeService.class, shadowOf(main).getNextStartedService()).create();
         MapApplication app = MapApplication.getInstance();
         PageBLESettingActivity page = openSettings();
@@ -76,9 +88,11 @@ public class PageBLESettingActivityTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(BluetoothGattCharacteristic.PROPERTY_WRITE, app.msendcharacteristic.getProperties());
 
-        // LoadingView's lock (command 1) goes over BLE
-        assertTrue(app.mBluetoothLeService.setSendWithType(1));
+        ActivityController<PageCarDoorViewActivity> door = openDoorView(main);
+        door.get().findViewById(R.id.buttonstart).performClick();
         assertArrayEquals((EncryptUtil.encryptBLE(IMEI) + ",1").getBytes(), shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals("锁车指令下发中", ((TextView) door.get().findViewById(R.id.texttip)).getText().toString());
+        door.destroy();
 
         // 断线重连 on: a lost link comes back by itself
         page.checkBox2.performClick();
@@ -90,9 +104,16 @@ public class PageBLESettingActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutLinkCommandsFallBackTo106() {
-        Robolectric.buildService(BluetoothLeService.class).create();
-        assertFalse(MapApplication.getInstance().mBluetoothLeService.setSendWithType(1));
+    public void withoutLinkTheLockGoesAs106() throws Exception {
+        TabMainPageActivity main = PageCarDoorViewActivityTest.mainScreenWithCar4();
+        Robolectric.buildService(BluetoothLeService.class, shadowOf(main).getNextStartedService()).create();
+        openSettings().checkBox1.performClick();
+
+        ActivityController<PageCarDoorViewActivity> door = openDoorView(main);
+        door.get().findViewById(R.id.buttonstart).performClick();
+        TextView tip = (TextView) door.get().findViewById(R.id.texttip);
+        waitFor(() -> tip.getText().toString().equals("锁车指令执行成功"));
+        door.destroy();
     }
 
     @Test
