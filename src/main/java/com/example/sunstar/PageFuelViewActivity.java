@@ -325,6 +325,7 @@ public class PageFuelViewActivity extends Activity {
                             } else if (typeid == 2) {
                                 app.mYCKCSetModel.fuelTank = huancun;
                                 tv2.setText(app.mYCKCSetModel.getDescirbeByfuelTankAll());
+                                setClabelshow(getthenumber());
                             }
                         } else {
                             // The server's retMsg is shown when it is non-empty. Otherwise a

@@ -217,6 +217,16 @@ public class TabMainPageActivity extends Activity {
 				intent.putExtra("imei", imei);
 				startActivityForResult(intent, 5);
 				break;
+			case R.id.page3_button3://油量
+				intent.setClass(context, PageFuelViewActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page3_button4://行车记录
+				intent.setClass(context, PageMileageViewActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
 			case R.id.page3_button5://车辆设置
 				intent.setClass(context, PageYCKCSettingActivity.class);
 				intent.putExtra("imei", imei);
