@@ -52,6 +52,7 @@ public class AppServer {
         server.createContext("/AppServer/server.do", handler);
         server.createContext("/appserver/server.do", handler);
         server.start();
+        Alarms.startUdp();
         System.setProperty("appserver.started", "true");
     }
 
@@ -60,6 +61,22 @@ public class AppServer {
         switch (req.getString("code")) {
             case "100":
                 return Account.login(req);
+            case "51":
+                return Account.changePassword(req);
+            case "20":
+                return Account.feedback(req);
+            case "39":
+                return Account.appVersion(req);
+            case "21":
+                return Alarms.notes(req);
+            case "23":
+                return Alarms.alarms(req);
+            case "17":
+                return Alarms.setting(req);
+            case "15":
+                return Alarms.setAlarm(req);
+            case "16":
+                return Alarms.setTypes(req);
             case "10":
                 return Pay.deviceData(req);
             case "11":

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.example.sunstar.carviewcontroller.TabView;
 import com.example.sunstar.tool.copy.HttpThread;
+import com.example.sunstar.tool.copy.ServiceMonitor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,6 +158,11 @@ public class TabMainPageActivity extends Activity {
 		}
 		textCarnumber.setText("当前车辆:" + CarName);
 		registerReceiver(mChangeIMEIReceiver, new IntentFilter("ChangeIMEIReceiver"));
+		//报警推送服务的心跳账号
+		SharedPreferences.Editor editor = getSharedPreferences(ServiceMonitor.ACTION, 0).edit();
+		editor.putString("type_loginNo", type + "_" + loginNo);
+		editor.commit();
+		startService(new Intent(context, ServiceMonitor.class));
 	}
 
 	@Override
@@ -242,6 +249,44 @@ public class TabMainPageActivity extends Activity {
 				new HttpThread(params, handler, 31).start_http();
 				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
 			}
+				break;
+			case R.id.page1_button4://消息中心
+				intent.setClass(context, PageNoteCenterActivity.class);
+				intent.putExtra("loginNo", loginNo);
+				intent.putExtra("type", type);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.button1_page4://修改密码
+				intent.setClass(context, PageChangePasswordActivity.class);
+				intent.putExtra("loginNo", loginNo);
+				intent.putExtra("type", type);
+				intent.putExtra("password", password);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.button2_page4://用户资料
+				try {
+					JSONObject mret = new JSONObject(ret).getJSONObject("ret");
+					for (String key : new String[] { "linkman", "name", "tel", "address" }) {
+						intent.putExtra(key, mret.getString(key));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				intent.setClass(context, PageUserDataActivity.class);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.button3_page4://意见反馈
+				intent.setClass(context, PageFeedbackActivity.class);
+				intent.putExtra("imei", imei);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.button4_page4://版本检测
+				intent.setClass(context, PageAppVersiongActivity.class);
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.button_system_massage://系统消息
+				intent.setClass(context, PageSystemMassageListActivity.class);
+				startActivityForResult(intent, 5);
 				break;
 			case R.id.page1_button3://导航到车
 				intent.putExtra("imei", imei);

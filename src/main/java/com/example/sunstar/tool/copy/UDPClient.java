@@ -18,7 +18,7 @@ public class UDPClient {
     private static final int MAX_DATA_PACKET_LENGTH = 40;
     private byte[] buffer = new byte[MAX_DATA_PACKET_LENGTH];
     private static final int SERVER_PORT=19567;
-    private static final String SERVER_HOST="203.0.113.10";
+    private static final String SERVER_HOST=System.getProperty("sunstar.server", "203.0.113.10");
     private Handler handler;
 
     public UDPClient(Handler hander) {

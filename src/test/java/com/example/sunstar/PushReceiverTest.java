@@ -1,0 +1,53 @@
+package com.example.sunstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class PushReceiverTest extends AppTest {
+
+    /** Sends a pushed custom message as the push service does. */
+    static void push(String contentType, String message, String extras) {
+        Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_CONTENT_TYPE, contentType)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, message).putExtra(JPushInterface.EXTRA_EXTRA, extras);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messagesShowTheDialogAlarmsTheMapAndVoiceGoesToTheRecordings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        push("", "平台将于今晚22:00维护", "{}");
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        ShowDailogActivity dialog = Robolectric.buildActivity(ShowDailogActivity.class, shown).setup().get();
+        assertEquals("平台将于今晚22:00维护", ((TextView) dialog.findViewById(R.id.showview)).getText().toString());
+
+        push("alarm", "粤B12345 震动报警", "{\"name\":\"粤B12345\",\"content\":\"震动报警\",\"accsts\":\"0\",\"deviceSts\":\"0\","
+                + "\"speed\":\"0\",\"overSpeed\":\"100\",\"time\":\"2024-05-01 18:30:00\",\"la\":\"22.5335\",\"lo\":\"113.9260\"}");
+        Intent alarm = shadowOf(app).getNextStartedActivity();
+        assertEquals(PageAlarmMapClickActivity.class.getName(), alarm.getComponent().getClassName());
+        assertEquals("震动报警", alarm.getStringExtra("content"));
+        assertEquals("22.5335", alarm.getStringExtra("la"));
+
+        String voice = "{\"ret\":{\"msgList\":[{\"msgId\":9,\"sendTime\":\"2024-05-01 18:31:00\",\"msgType\":1,\"content\":\"\","
+                + "\"timeLength\":8,\"sender\":\"868120145233001\",\"receiver\":\"test13010\",\"url\":\"9.amr\",\"position\":\"22.5335,113.9260\"}]}}";
+        push("voice", "语音报警", voice);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent media = sent.get(sent.size() - 1);
+        assertEquals("mGetMediaReceiver", media.getAction());
+        assertEquals(voice, media.getStringExtra("extras"));
+    }
+}

@@ -1,0 +1,48 @@
+package com.example.sunstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.example.sunstar.tool.copy.ServiceMonitor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+public class ServiceMonitorTest extends AppTest {
+
+    @Test
+    public void heartbeatReplyBecomesANotificationUntilLogout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sunstar", 0).edit().putBoolean("vibrate", false).commit();
+        TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
+        Intent start = shadowOf(main).getNextStartedService();
+        assertEquals(ServiceMonitor.class.getName(), start.getComponent().getClassName());
+        assertEquals("0_test13010", app.getSharedPreferences(ServiceMonitor.ACTION, 0).getString("type_loginNo", null));
+
+        ServiceController<ServiceMonitor> service = Robolectric.buildService(ServiceMonitor.class, start).create()
+                .startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The newest alarm of test13010's cars, sent back for the heartbeat one second after the start.
+        waitFor(() -> shadowOf(manager).size() == 1);
+        Notification notice = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("粤B67890", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("低电报警", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Notification.DEFAULT_SOUND, notice.defaults);
+        assertTrue(app.getSharedPreferences("sunstar", 0).getBoolean("bell", false));
+
+        // Without a login the next heartbeat stops the service, its timer and its UDP client.
+        app.getSharedPreferences(ServiceMonitor.ACTION, 0).edit().remove("type_loginNo").commit();
+        service.startCommand(0, 2);
+        waitFor(() -> shadowOf(app).getNextStoppedService() != null);
+        service.destroy();
+    }
+}
