@@ -211,13 +211,19 @@ public class TabMainPageActivity extends Activity {
 		}
 	}
 
-	/** Request 10 for the current car; case 10 goes on by the entry button that sent it. */
-	private void send10(int from) {
-		request10_from = from;
+	/** Sends request code for the current car; the handler goes on with its reply. */
+	private void sendForCurrentCar(int code) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("imei", imei);
-		new HttpThread(params, handler, 10).start_http();
+		new HttpThread(params, handler, code).start_http();
 		GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
+	}
+
+	/** Starts a screen with the current car's imei; a TabView code it returns switches the page. */
+	private void startWithImei(Class<?> screen) {
+		Intent intent = new Intent(context, screen);
+		intent.putExtra("imei", imei);
+		startActivityForResult(intent, 5);
 	}
 
 	public class ButtomOnClickListener implements View.OnClickListener {
@@ -226,12 +232,8 @@ public class TabMainPageActivity extends Activity {
 			Log.e("ButtomOnClickListener", "id:" + String.valueOf(v.getId()));
 			Intent intent = new Intent();
 			switch (v.getId()) {
-			case R.id.page1_button1: {//车辆地图
-				Map params = new HashMap();
-				params.put("imei", imei);
-				new HttpThread(params, handler, 54).start_http();
-				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
-			}
+			case R.id.page1_button1://车辆地图
+				sendForCurrentCar(54);
 				break;
 			case R.id.page1_button2://车辆列表
 				intent.setClass(context, PageCarListActivity.class);
@@ -242,59 +244,50 @@ public class TabMainPageActivity extends Activity {
 				intent.putExtra("return_type", false);
 				startActivityForResult(intent, 5);
 				break;
+			case R.id.page1_button3://导航到车
+				intent.setClass(context, PageZuizongActivity.class);
+				intent.putExtra("imei", imei);
+				intent.putExtra("id", "11");
+				startActivityForResult(intent, 5);
+				break;
+			case R.id.page1_button4://消息中心
+				intent.setClass(context, PageNoteCenterActivity.class);
+				intent.putExtra("loginNo", loginNo);
+				intent.putExtra("type", type);
+				startActivityForResult(intent, 5);
+				break;
 			case R.id.page1_button5://流量缴费
-				send10(R.id.page1_button5);
+			case R.id.page3_button7://设备资料
+				request10_from = v.getId();
+				sendForCurrentCar(10);
 				break;
 			case R.id.page3_button1://车门
-				intent.setClass(context, PageCarDoorViewActivity.class);
-				intent.putExtra("imei", imei);
-				startActivityForResult(intent, 5);
+				startWithImei(PageCarDoorViewActivity.class);
 				break;
 			case R.id.page3_button2://远程启动
-				intent.setClass(context, PageRemoteCarViewActivity.class);
-				intent.putExtra("imei", imei);
-				startActivityForResult(intent, 5);
+				startWithImei(PageRemoteCarViewActivity.class);
 				break;
 			case R.id.page3_button3://油量
-				intent.setClass(context, PageFuelViewActivity.class);
-				intent.putExtra("imei", imei);
-				startActivityForResult(intent, 5);
+				startWithImei(PageFuelViewActivity.class);
 				break;
 			case R.id.page3_button4://行车记录
-				intent.setClass(context, PageMileageViewActivity.class);
-				intent.putExtra("imei", imei);
-				startActivityForResult(intent, 5);
+				startWithImei(PageMileageViewActivity.class);
 				break;
 			case R.id.page3_button5://车辆设置
-				intent.setClass(context, PageYCKCSettingActivity.class);
-				intent.putExtra("imei", imei);
-				startActivityForResult(intent, 5);
+				startWithImei(PageYCKCSettingActivity.class);
 				break;
 			case R.id.page3_button6://SOS号码
 				intent.setClass(context, PageSOSSettingActivity.class);
 				startActivityForResult(intent, 5);
 				break;
-			case R.id.page3_button7://设备资料
-				send10(R.id.page3_button7);
+			case R.id.page3_button8://OBD激活
+				sendForCurrentCar(31);
 				break;
 			case R.id.page3_button9://车辆保险
 				intent.setClass(context, PagePolicyActivity.class);
 				intent.putExtra("imei", imei);
 				intent.putExtra("password", password);
 				intent.putExtra("devicetype", devicetype);
-				startActivityForResult(intent, 5);
-				break;
-			case R.id.page3_button8: {// OBD激活
-				Map params = new HashMap();
-				params.put("imei", imei);
-				new HttpThread(params, handler, 31).start_http();
-				GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
-			}
-				break;
-			case R.id.page1_button4://消息中心
-				intent.setClass(context, PageNoteCenterActivity.class);
-				intent.putExtra("loginNo", loginNo);
-				intent.putExtra("type", type);
 				startActivityForResult(intent, 5);
 				break;
 			case R.id.button1_page4://修改密码
@@ -317,9 +310,7 @@ public class TabMainPageActivity extends Activity {
 				startActivityForResult(intent, 5);
 				break;
 			case R.id.button3_page4://意见反馈
-				intent.setClass(context, PageFeedbackActivity.class);
-				intent.putExtra("imei", imei);
-				startActivityForResult(intent, 5);
+				startWithImei(PageFeedbackActivity.class);
 				break;
 			case R.id.button4_page4://版本检测
 				intent.setClass(context, PageAppVersiongActivity.class);
@@ -327,12 +318,6 @@ public class TabMainPageActivity extends Activity {
 				break;
 			case R.id.button_system_massage://系统消息
 				intent.setClass(context, PageSystemMassageListActivity.class);
-				startActivityForResult(intent, 5);
-				break;
-			case R.id.page1_button3://导航到车
-				intent.putExtra("imei", imei);
-				intent.putExtra("id", "11");
-				intent.setClass(context, PageZuizongActivity.class);
 				startActivityForResult(intent, 5);
 				break;
 			default:

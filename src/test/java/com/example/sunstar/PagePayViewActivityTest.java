@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PagePayViewActivityTest extends AppTest {
@@ -27,8 +28,9 @@ public class PagePayViewActivityTest extends AppTest {
     /** Opens the payment centre as the device details do (result 48), pays there and returns the centre. */
     static WebCMDViewActivity payInPaymentCentre(boolean lifetime) throws Exception {
         Intent given = new Intent().putExtra("imei", "868120145233001").putExtra("settype", 2);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         WebCMDViewActivity centre = Robolectric.buildActivity(WebCMDViewActivity.class, given).setup().get();
-        waitFor(() -> shadowOf(centre).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(centre).peekNextStartedActivity() != null);
         Intent started = shadowOf(centre).getNextStartedActivity();
         assertEquals(PagePayViewActivity.class.getName(), started.getComponent().getClassName());
         PagePayViewActivity pay = Robolectric.buildActivity(PagePayViewActivity.class, started).setup().get();
@@ -83,8 +85,9 @@ public class PagePayViewActivityTest extends AppTest {
     @Test
     public void backGoesBackWithoutAnOrder() throws Exception {
         Intent given = new Intent().putExtra("imei", "868120145233001").putExtra("settype", 2);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         WebCMDViewActivity centre = Robolectric.buildActivity(WebCMDViewActivity.class, given).setup().get();
-        waitFor(() -> shadowOf(centre).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(centre).peekNextStartedActivity() != null);
         Intent started = shadowOf(centre).getNextStartedActivity();
         PagePayViewActivity pay = Robolectric.buildActivity(PagePayViewActivity.class, started).setup().get();
         pay.findViewById(R.id.button_back_page_alarm).performClick();
