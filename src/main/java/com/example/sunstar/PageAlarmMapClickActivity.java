@@ -375,6 +375,8 @@ public class PageAlarmMapClickActivity extends Activity implements OnGetGeoCoder
 			// The POI search object must exist before nearbySearch, which calls it without a null
 			// check.
 			searchby_init();
+			step=0;
+			radius=500;
 			nearbySearch(point, keyword[step],radius );		
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 		}	

@@ -328,8 +328,8 @@ public class PageHistoryListActivity extends Activity
 	
 	private void seekbar_init(int size)
 	{
-		seekbar.setMax(size);
 		seekbar.setProgress(0);
+		seekbar.setMax(size);
 	}
 	
 	private void init_timetask()

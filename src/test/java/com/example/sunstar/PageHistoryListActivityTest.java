@@ -18,13 +18,18 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 
+import appserver.AppServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class PageHistoryListActivityTest extends AppTest {
+public class PageHistoryListActivityTest extends DeviceTest {
 
     private PageHistoryListActivity history;
 
@@ -56,6 +61,19 @@ public class PageHistoryListActivityTest extends AppTest {
         }
         assertEquals(22.543894, ball.position.latitude, 1e-9);
         assertEquals(113.942566, ball.position.longitude, 1e-9);
+
+        // A shorter period after the longer one was played to its end plays to its own last point.
+        JSONArray track = AppServer.data.getJSONObject("tracks").getJSONArray("868120145233004");
+        for (int i = 0; i < 5; i++) {
+            track.put(new JSONObject(track.getJSONObject(i).toString()).put("stsTime", "2024-05-02 08:0" + i + ":00"));
+        }
+        history.findViewById(R.id.button_mode_page_alarm).performClick();
+        Dialog next = ShadowDialog.getLatestDialog();
+        ((RadioButton) next.findViewById(R.id.radio4)).setChecked(true);
+        ((EditText) next.findViewById(R.id.riqitime)).setText("2024-05-02");
+        ((EditText) next.findViewById(R.id.shijiantime)).setText("2024-05-03");
+        next.findViewById(R.id.Bt1).performClick();
+        waitFor(() -> note.getText().toString().equals("速度:18km/h  时间:2024-05-02 08:04:00 "));
     }
 
     @Test

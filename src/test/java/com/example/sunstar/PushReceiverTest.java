@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class PushReceiverTest extends AppTest {
 
@@ -49,5 +50,25 @@ public class PushReceiverTest extends AppTest {
         Intent media = sent.get(sent.size() - 1);
         assertEquals("mGetMediaReceiver", media.getAction());
         assertEquals(voice, media.getStringExtra("extras"));
+    }
+
+    static String alarmAt(String la, String lo) {
+        return "{\"name\":\"粤B12345\",\"content\":\"震动报警\",\"accsts\":\"0\",\"deviceSts\":\"0\",\"speed\":\"0\","
+                + "\"overSpeed\":\"100\",\"time\":\"2024-05-01 18:30:00\",\"la\":\"" + la + "\",\"lo\":\"" + lo + "\"}";
+    }
+
+    @Test
+    public void aLaterAlarmReusesTheMapWithItsOwnAddressAndLandmark() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Only the last keyword (加油站) finds a landmark near this alarm.
+        push("alarm", "粤B12345 震动报警", alarmAt("22.5700", "113.9650"));
+        ActivityController<PageAlarmMapClickActivity> map =
+                Robolectric.buildActivity(PageAlarmMapClickActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TextView address = (TextView) map.get().findViewById(R.id.textView7);
+        waitFor(() -> address.getText().toString().equals("地址:深圳市南山区北环大道(距离深圳市南山区北环大道约111.19米)"));
+
+        push("alarm", "粤B12345 震动报警", alarmAt("22.5335", "113.9260"));
+        map.newIntent(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> address.getText().toString().equals("地址:深圳市南山区桃园路2号(距离深圳市南山区桃园路89号约282.69米)"));
     }
 }
