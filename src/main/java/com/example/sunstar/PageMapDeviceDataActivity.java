@@ -52,8 +52,8 @@ public class PageMapDeviceDataActivity extends Activity {
 		Bundle bundle = intents.getExtras();
 
 		// The order of these rows fixes their list positions, 0 to 8. onActivityResult replaces
-		// rows 1 and 2, and the click listener opens the payment center at position 8, so
-		// reordering or inserting rows breaks both.
+		// rows 1 and 2, and the click listener opens the data fee at position 2 and the payment
+		// center at position 8, so reordering or inserting rows breaks both.
 		additem("设备启动日期",bundle.getString("enableDate"));
 		additem("设备到期日期",bundle.getString("platformExpire"));
 		additem("流量卡到期日期",bundle.getString("userExpire"));
@@ -171,7 +171,7 @@ public class PageMapDeviceDataActivity extends Activity {
 	        	HashMap<String, Object> map = new HashMap<String, Object>();
 	        	map.put("name", "流量卡到期日期");
 	        	map.put("content", newdata);
-	        	page3_userdata_itemList.set(2, map);
+	        	if("9000".equals(data.getStringExtra("resultStatus"))) page3_userdata_itemList.set(2, map);
 	        	page3_userdata_listItemAdapter.notifyDataSetChanged();
 	        	if(data.getStringExtra("resultStatus").equals("9000")){
 	        		Toast.makeText(context, "订单支付成功", Toast.LENGTH_SHORT).show();
@@ -190,6 +190,17 @@ public class PageMapDeviceDataActivity extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 			switch(arg2){		
 			
+			// Position 2 is the "流量卡到期日期" row; the data fee starts from the date it shows.
+			case 2://流量缴费
+				Intent intent2 = new Intent();
+				intent2.putExtra("imei", imei);
+				intent2.putExtra("name", tv_name.getText().toString());
+				intent2.putExtra("platformExpire", (String) page3_userdata_itemList.get(2).get("content"));
+				intent2.putExtra("isPayFlowViewType", true);
+				intent2.setClass(PageMapDeviceDataActivity.this,PagePayViewActivity.class);
+				startActivityForResult(intent2,50);
+				break;
+
 			// Position 8 is the "支付中心" row added last in onCreate. Its result comes back under
 			// request code 48.
 			case 8://支付中心

@@ -49,8 +49,6 @@ public class TabMainPageActivity extends Activity {
 	String imei;
 	String devicetype;
 	String CarName;
-	//发送请求10的入口按钮
-	int request10_from;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -64,21 +62,12 @@ public class TabMainPageActivity extends Activity {
 			case 10://设备资料
 				try {
 					JSONObject ret10 = new JSONObject(msg.obj.toString()).getJSONObject("ret");
-					if (request10_from == R.id.page1_button5) {
-						Intent intent = new Intent(context, PagePayViewActivity.class);
-						intent.putExtra("imei", imei);
-						intent.putExtra("name", ret10.getString("name"));
-						intent.putExtra("platformExpire", ret10.getString("platformExpire"));
-						intent.putExtra("isPayFlowViewType", true);
-						startActivityForResult(intent, 50);
-					} else {
-						Intent intent = new Intent(context, PageDeviceDataActivity.class);
-						for (String key : new String[] { "enableDate", "platformExpire", "userExpire", "imei",
-								"deviceSim", "ICCID", "model", "version" }) {
-							intent.putExtra(key, ret10.getString(key));
-						}
-						startActivityForResult(intent, 5);
+					Intent intent = new Intent(context, PageDeviceDataActivity.class);
+					for (String key : new String[] { "enableDate", "platformExpire", "userExpire", "imei",
+							"deviceSim", "ICCID", "model", "version" }) {
+						intent.putExtra(key, ret10.getString(key));
 					}
+					startActivityForResult(intent, 5);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(context, "设备详情数据有问题!", Toast.LENGTH_SHORT).show();
@@ -146,7 +135,7 @@ public class TabMainPageActivity extends Activity {
 			}
 		});
 		int[] buttons = { R.id.page1_button1, R.id.page1_button2, R.id.page1_button3, R.id.page1_button4,
-				R.id.page1_button5, R.id.page3_button1, R.id.page3_button2, R.id.page3_button3, R.id.page3_button4,
+				R.id.page3_button1, R.id.page3_button2, R.id.page3_button3, R.id.page3_button4,
 				R.id.page3_button5, R.id.page3_button6, R.id.page3_button7, R.id.page3_button8, R.id.page3_button9,
 				R.id.button1_page4, R.id.button2_page4, R.id.button3_page4, R.id.button4_page4,
 				R.id.button_system_massage };
@@ -256,9 +245,7 @@ public class TabMainPageActivity extends Activity {
 				intent.putExtra("type", type);
 				startActivityForResult(intent, 5);
 				break;
-			case R.id.page1_button5://流量缴费
 			case R.id.page3_button7://设备资料
-				request10_from = v.getId();
 				sendForCurrentCar(10);
 				break;
 			case R.id.page3_button1://车门

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -31,13 +32,19 @@ public class PageMapDeviceDataActivityTest extends AppTest {
         return ((Map<?, ?>) list.getAdapter().getItem(row)).get("content");
     }
 
-    @Test
-    public void addressOpensTheDetailsAndTheNewNameComesBack() throws Exception {
-        PageMapActivity map = PageMapActivityTest.open(PageMapActivityTest.mapOf(TabMainPageActivityTest.openMainScreen()));
+    private PageMapActivity map;
+
+    /** From login: 车辆地图, then the address line opens the current car's details. */
+    private PageMapDeviceDataActivity openDetails() throws Exception {
+        map = PageMapActivityTest.open(PageMapActivityTest.mapOf(TabMainPageActivityTest.openMainScreen()));
         waitFor(() -> text(map, R.id.textView6).startsWith("地址:"));
         map.findViewById(R.id.textView6).performClick();
-        Intent intent = nextStarted(map);
-        PageMapDeviceDataActivity details = Robolectric.buildActivity(PageMapDeviceDataActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PageMapDeviceDataActivity.class, nextStarted(map)).setup().get();
+    }
+
+    @Test
+    public void addressOpensTheDetailsAndTheNewNameComesBack() throws Exception {
+        PageMapDeviceDataActivity details = openDetails();
         assertEquals(text(map, R.id.textView6).substring(3), text(details, R.id.textView4));
         assertEquals("粤B12345", text(details, R.id.textView1));
         assertEquals("2025-06-30", content(details, 1));
@@ -71,5 +78,32 @@ public class PageMapDeviceDataActivityTest extends AppTest {
         WebCMDViewActivity paid = PagePayViewActivityTest.payInPaymentCentre(false);
         shadowOf(details).receiveResult(centre, shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
         assertEquals("2026-06-30", content(details, 1));
+    }
+
+    /** Pays the data fee from the traffic-card row and hands its result back to the details. */
+    private static void payDataFee(PageMapDeviceDataActivity details) throws Exception {
+        ((ListView) details.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+        Intent started = shadowOf(details).getNextStartedActivityForResult().intent;
+        PagePayViewActivity pay = Robolectric.buildActivity(PagePayViewActivity.class, started).setup().get();
+        assertEquals("购买设备流量费", text(pay, R.id.title_label));
+        assertEquals("粤B12345", text(pay, R.id.label_1));
+        assertEquals("2026-06-30", text(pay, R.id.label_3));
+        assertEquals(View.GONE, pay.findViewById(R.id.radio2).getVisibility());
+        pay.findViewById(R.id.button_mode_page_alarm).performClick();
+        waitFor(pay::isFinishing);
+        shadowOf(details).receiveResult(started, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+    }
+
+    @Test
+    public void dataFeeFromTheTrafficCardRowChangesItOnlyWhenPaid() throws Exception {
+        PageMapDeviceDataActivity details = openDetails();
+        payDataFee(details);
+        assertEquals("订单支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("2026-06-30", content(details, 2));
+
+        PayTask.setResultStatus("9000");
+        payDataFee(details);
+        assertEquals("订单支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2027-06-30", content(details, 2));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -103,18 +102,5 @@ public class PagePayViewActivityTest extends AppTest {
         pay.findViewById(R.id.button_mode_page_alarm).performClick();
         waitFor(() -> "设备000000000000000不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!pay.isFinishing());
-    }
-
-    @Test
-    public void dataFeeFromTheMainScreenHidesLifetime() throws Exception {
-        TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
-        main.findViewById(R.id.page1_button5).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertTrue(started.getBooleanExtra("isPayFlowViewType", false));
-        PagePayViewActivity pay = Robolectric.buildActivity(PagePayViewActivity.class, started).setup().get();
-        assertEquals("购买设备流量费", text(pay, R.id.title_label));
-        assertEquals("2025-06-30", text(pay, R.id.label_3));
-        assertEquals(View.GONE, pay.findViewById(R.id.radio2).getVisibility());
     }
 }
