@@ -19,12 +19,19 @@ class CarControl {
     static final String[][] YCKC_KEYS = {
             {"fuelTank", "baseMileage", "carDist", "carModel", "saleYear", "averageOil"}, {"averageOil"}, {"fuelTank"}};
 
-    /** 59: the car status the device last reported (none for a device without one). */
+    /**
+     * 59: the car status the device last reported (none for a device without one), with the
+     * average fuel use of its YCKC settings where it has them.
+     */
     static String carStatus(JSONObject req) throws JSONException {
         String imei = req.optString("imei");
         JSONObject device = AppServer.find("devices", "imei", imei);
         JSONObject status = AppServer.data.getJSONObject("carStatus").optJSONObject(imei);
         status = status == null ? new JSONObject() : status;
+        JSONObject set = AppServer.data.getJSONObject("yckc").optJSONObject(imei);
+        if (set != null && set.has("averageOil")) {
+            status.put("averageOil", set.get("averageOil"));
+        }
         return AppServer.ret(status.put("imei", imei).put("online", device.getString("online"))
                 .put("plateNumber", device.getString("carNumber")));
     }

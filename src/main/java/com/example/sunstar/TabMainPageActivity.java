@@ -59,6 +59,12 @@ public class TabMainPageActivity extends Activity {
 			case 0:
 				Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
 				break;
+			case 59://车辆状态 of the current car, shown by the fuel page
+				app.mcarStatusObject.setDadaWith(msg.obj.toString(), context);
+				return;
+			case 63://车辆设置 of the current car, shown by the fuel page
+				app.mYCKCSetModel.setDadaWith(msg.obj.toString(), context);
+				return;
 			case 10://设备资料
 				try {
 					JSONObject ret10 = new JSONObject(msg.obj.toString()).getJSONObject("ret");
@@ -161,6 +167,7 @@ public class TabMainPageActivity extends Activity {
 			Toast.makeText(context, "登录数据有问题!", Toast.LENGTH_SHORT).show();
 		}
 		textCarnumber.setText("当前车辆:" + CarName);
+		loadCurrentCar();
 		registerReceiver(mChangeIMEIReceiver, new IntentFilter("ChangeIMEIReceiver"));
 		//报警推送服务的心跳账号
 		SharedPreferences.Editor editor = getSharedPreferences(ServiceMonitor.ACTION, 0).edit();
@@ -188,6 +195,16 @@ public class TabMainPageActivity extends Activity {
 		devicetype = data.getStringExtra("devicetype");
 		CarName = data.getStringExtra("CarName");
 		textCarnumber.setText("当前车辆:" + CarName);
+		loadCurrentCar();
+	}
+
+	/** Loads the current car's status (59) and car settings (63) into the app's models. */
+	private void loadCurrentCar() {
+		for (int code : new int[] { 59, 63 }) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("imei", imei);
+			new HttpThread(params, handler, code).start_http();
+		}
 	}
 
 	@Override

@@ -12,39 +12,50 @@ import appserver.AppServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PageFuelViewActivityTest extends DeviceTest {
 
-    @Test
-    public void fuelShowsRangeConsumptionAndTankAndATankCalibrationIsStored() throws Exception {
-        TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
+    /** 油量 from the main screen, once the main screen has loaded the current car (59, 63). */
+    private static PageFuelViewActivity openFuel(TabMainPageActivity main, String imei, double fuelTank) throws Exception {
         MapApplication app = MapApplication.getInstance();
-        // The fuel view shows what the car settings (63) and the door view (59) loaded before.
-        main.findViewById(R.id.page3_button5).performClick();
-        Robolectric.buildActivity(PageYCKCSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        main.findViewById(R.id.page3_button1).performClick();
-        ActivityController<PageCarDoorViewActivity> door = Robolectric
-                .buildActivity(PageCarDoorViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        waitFor(() -> app.mYCKCSetModel.fuelTank == 60 && app.mcarStatusObject.oilMass == 30);
-        door.destroy();
-
+        waitFor(() -> imei.equals(app.mcarStatusObject.imei) && app.mYCKCSetModel.fuelTank == fuelTank);
         main.findViewById(R.id.page3_button3).performClick();
-        PageFuelViewActivity fuel = Robolectric
-                .buildActivity(PageFuelViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView percent = (TextView) fuel.findViewById(R.id.textView3);
-        assertEquals("400公里", ((TextView) fuel.findViewById(R.id.textStatus)).getText().toString());
-        assertEquals("7.5升/100公里", ((TextView) fuel.findViewById(R.id.textView22)).getText().toString());
-        assertEquals("50%", percent.getText().toString());
+        return Robolectric.buildActivity(PageFuelViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static String text(PageFuelViewActivity fuel, int id) {
+        return ((TextView) fuel.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void fuelShowsTheCurrentCarsRangeConsumptionAndTankAndATankCalibrationIsStored() throws Exception {
+        TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
+        PageFuelViewActivity fuel = openFuel(main, "868120145233001", 60);
+        assertEquals("400公里", text(fuel, R.id.textStatus));
+        assertEquals("7.5升/100公里", text(fuel, R.id.textView22));
+        assertEquals("60升", text(fuel, R.id.textView21));
+        assertEquals("50%", text(fuel, R.id.textView3));
 
         fuel.findViewById(R.id.button2).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("40");
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> percent.getText().toString().equals("75%"));
-        assertEquals("40升", ((TextView) fuel.findViewById(R.id.textView21)).getText().toString());
+        waitFor(() -> text(fuel, R.id.textView3).equals("75%"));
+        assertEquals("40升", text(fuel, R.id.textView21));
         assertEquals("40", AppServer.data.getJSONObject("yckc").getJSONObject("868120145233001").getString("fuelTank"));
+
+        // The car list picks the sub-user's car; its range uses the consumption of its car settings.
+        PageCarListActivity list = PageCarListActivityTest.openCarList(main);
+        PageCarListActivityTest.tree(list).performItemClick(null, 1, 1);
+        waitFor(() -> PageCarListActivityTest.cars(list).getAdapter().getCount() == 1);
+        PageCarListActivityTest.cars(list).performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        PageFuelViewActivity other = openFuel(main, "868120145233004", 50);
+        assertEquals("250公里", text(other, R.id.textStatus));
+        assertEquals("9升/100公里", text(other, R.id.textView22));
+        assertEquals("50升", text(other, R.id.textView21));
+        assertEquals("45%", text(other, R.id.textView3));
     }
 
     @Test
