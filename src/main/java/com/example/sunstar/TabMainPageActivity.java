@@ -200,11 +200,8 @@ public class TabMainPageActivity extends Activity {
 
 	/** Loads the current car's status (59) and car settings (63) into the app's models. */
 	private void loadCurrentCar() {
-		for (int code : new int[] { 59, 63 }) {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("imei", imei);
-			new HttpThread(params, handler, code).start_http();
-		}
+		requestForCurrentCar(59);
+		requestForCurrentCar(63);
 	}
 
 	@Override
@@ -218,10 +215,15 @@ public class TabMainPageActivity extends Activity {
 	}
 
 	/** Sends request code for the current car; the handler goes on with its reply. */
-	private void sendForCurrentCar(int code) {
+	private void requestForCurrentCar(int code) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("imei", imei);
 		new HttpThread(params, handler, code).start_http();
+	}
+
+	/** Sends request code for the current car while a loading dialog shows. */
+	private void sendForCurrentCar(int code) {
+		requestForCurrentCar(code);
 		GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
 	}
 

@@ -1,12 +1,12 @@
 package com.example.sunstar;
 
+import static com.example.sunstar.PageCarOBDActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import appserver.AppServer;
 
@@ -22,10 +22,6 @@ public class PageFuelViewActivityTest extends DeviceTest {
         waitFor(() -> imei.equals(app.mcarStatusObject.imei) && app.mYCKCSetModel.fuelTank == fuelTank);
         main.findViewById(R.id.page3_button3).performClick();
         return Robolectric.buildActivity(PageFuelViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    static String text(PageFuelViewActivity fuel, int id) {
-        return ((TextView) fuel.findViewById(id)).getText().toString();
     }
 
     @Test

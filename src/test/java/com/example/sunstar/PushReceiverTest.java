@@ -36,8 +36,7 @@ public class PushReceiverTest extends AppTest {
         ShowDailogActivity dialog = Robolectric.buildActivity(ShowDailogActivity.class, shown).setup().get();
         assertEquals("平台将于今晚22:00维护", ((TextView) dialog.findViewById(R.id.showview)).getText().toString());
 
-        push("alarm", "粤B12345 震动报警", "{\"name\":\"粤B12345\",\"content\":\"震动报警\",\"accsts\":\"0\",\"deviceSts\":\"0\","
-                + "\"speed\":\"0\",\"overSpeed\":\"100\",\"time\":\"2024-05-01 18:30:00\",\"la\":\"22.5335\",\"lo\":\"113.9260\"}");
+        push("alarm", "粤B12345 震动报警", alarmAt("22.5335", "113.9260"));
         Intent alarm = shadowOf(app).getNextStartedActivity();
         assertEquals(PageAlarmMapClickActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals("震动报警", alarm.getStringExtra("content"));
