@@ -222,6 +222,7 @@ public class PageAlarmMapActivity extends Activity implements OnGetGeoCoderResul
 		// check in onCreate.
 		if (poiSearch != null)
 			poiSearch.destroy();
+		mSearch.destroy();
 		mMapView.onDestroy();
 	}
 
@@ -246,6 +247,10 @@ public class PageAlarmMapActivity extends Activity implements OnGetGeoCoderResul
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {//根据经纬度获取中文地址
 		//获取反向地理编码结果		
+		// A failed geocode (e.g. no network) carries no address, so the address line keeps its text.
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			return;
+		}
 		Message msg = new Message();
 		msg.what = 1;
 		// The result goes through the handler as what=1, the only code the handler acts on.

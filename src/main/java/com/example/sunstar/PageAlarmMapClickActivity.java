@@ -216,6 +216,7 @@ public class PageAlarmMapClickActivity extends Activity implements OnGetGeoCoder
 		// poiSearch is only created when the coordinates passed the check in init_date.
 		if(poiSearch != null){
 		poiSearch.destroy();}
+		mSearch.destroy();
 		mMapView.onDestroy();
 	}
 
@@ -267,6 +268,10 @@ public class PageAlarmMapClickActivity extends Activity implements OnGetGeoCoder
 	}
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		// A failed geocode (e.g. no network) carries no address, so the address line keeps its text.
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			return;
+		}
 		// The result is handed to the handler, so the TextView and info window are updated on the
 		// thread that created the activity.
 		Message msg = new Message();
@@ -275,6 +280,10 @@ public class PageAlarmMapClickActivity extends Activity implements OnGetGeoCoder
 		handler.sendMessage(msg);			
 	}
 	private void searchby_init(){
+		// An earlier alarm's search is dropped, so its results do not go on searching around this one.
+		if(poiSearch != null){
+			poiSearch.destroy();
+		}
 		poiSearch = PoiSearch.newInstance();
 		poiSearch.setOnGetPoiSearchResultListener(poiSearchListener);
 	}
@@ -327,6 +336,9 @@ public class PageAlarmMapClickActivity extends Activity implements OnGetGeoCoder
 	 */
 	private void init_date(Bundle bundle1){
 		tv_imei.setText(bundle1.getString("name")); 
+		// An earlier alarm (onNewIntent) may have hidden these.
+		tv_state.setVisibility(android.view.View.VISIBLE);
+		tv_acc.setVisibility(android.view.View.VISIBLE);
 		if (bundle1.getString("content").contains("离线") ) {
 			tv_state.setVisibility(android.view.View.GONE);
 			tv_acc.setVisibility(android.view.View.GONE);
@@ -355,7 +367,7 @@ public class PageAlarmMapClickActivity extends Activity implements OnGetGeoCoder
 		// For speed alarms the status line is replaced by the set limit and current speed, and the
 		// ACC line is hidden.
 		if (contentstr.contains("超速报警") ) {
-			contentstr = "超速报警(设定超速速度:"+bundle1.getString("overSpeed")+"km/s,当前速度:"+bundle1.getString("speed")+"km/h)";
+			contentstr = "超速报警(设定超速速度:"+bundle1.getString("overSpeed")+"km/h,当前速度:"+bundle1.getString("speed")+"km/h)";
 			tv_acc.setVisibility(android.view.View.GONE);
 		}
 		tv_licheng.setText(contentstr);
@@ -377,6 +389,9 @@ public class PageAlarmMapClickActivity extends Activity implements OnGetGeoCoder
 			searchby_init();
 			step=0;
 			radius=500;
+			// An earlier alarm's address is not kept while this one's searches run.
+			mainaddress = "";
+			tv_address.setText("");
 			nearbySearch(point, keyword[step],radius );		
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 		}	
@@ -384,6 +399,8 @@ public class PageAlarmMapClickActivity extends Activity implements OnGetGeoCoder
 				.fromResource(R.drawable.car_locate);
 		OverlayOptions option = new MarkerOptions().position(point)
 				.icon(bitmap);
+		// An earlier alarm's marker (onNewIntent) is cleared first.
+		mBaiduMap.clear();
 		// 在地图上添加Marker，并显示
 		mBaiduMap.addOverlay(option);      
 		// 生成一个地图状态对象

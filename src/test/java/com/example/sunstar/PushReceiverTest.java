@@ -69,5 +69,14 @@ public class PushReceiverTest extends AppTest {
         push("alarm", "粤B12345 震动报警", alarmAt("22.5335", "113.9260"));
         map.newIntent(shadowOf(app).getNextStartedActivity());
         waitFor(() -> address.getText().toString().equals("地址:深圳市南山区桃园路2号(距离深圳市南山区桃园路89号约282.69米)"));
+
+        // At an ATM the landmark comes before the street: the earlier alarm's street is not shown with it.
+        push("alarm", "粤B12345 震动报警", alarmAt("22.5380", "113.9300"));
+        map.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals("", address.getText().toString());
+        for (int i = 0; i < 5 && address.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("地址:(距离深圳市南山区科苑路约.0米)", address.getText().toString());
     }
 }
