@@ -41,6 +41,8 @@ public class PageNoteCenterActivity extends Activity implements AbsListView.OnSc
 	 */
 	int pagesize=1;
 	int pageno=1;
+	/** True from a request until its reply (or timeout) is handled, also after Back closed its dialog. */
+	boolean is_loading=false;
 	ProgressDialog GPSLoadingBar;
 	
 	ImageButton button_back_page_alarm;
@@ -98,9 +100,9 @@ public class PageNoteCenterActivity extends Activity implements AbsListView.OnSc
         // 0+0==0 also passes.
         if((firstVisibleItem+visibleItemCount)==totalItemCount) {
             if(pageno<pagesize) {
-            	// A showing loading dialog marks a request in flight. Dismissing it with Back lets
-            	// the next scroll send again.
-            	if(GPSLoadingBar == null || !GPSLoadingBar.isShowing()){
+            	// No other page is asked for while a request is in flight, even after Back closed its
+            	// loading dialog.
+            	if(!is_loading){
             		get_note_list(pageno+1);
             	}
             }
@@ -116,8 +118,9 @@ public class PageNoteCenterActivity extends Activity implements AbsListView.OnSc
 				long arg3) {
 
 			// Any source containing "1" counts as an alarm. Coordinates are stored only for
-			// sources without "0" and are null otherwise.
-			if(note_itemList.get(mPosition).get("source").toString().contains("1"))//报警信息，弹出地图
+			// sources without "0", so an alarm without them opens no map.
+			if(note_itemList.get(mPosition).get("source").toString().contains("1")
+					&& note_itemList.get(mPosition).get("latitude") != null)//报警信息，弹出地图
 			{
 				Intent intent = new Intent();  
 				Bundle b = new Bundle();
@@ -157,6 +160,7 @@ public class PageNoteCenterActivity extends Activity implements AbsListView.OnSc
 
 		 HttpThread httpthread=new HttpThread(map,handler,strID);
 		 httpthread.start_http();
+		 is_loading=true;
 		 // Overlapping requests share one dialog, so the first reply to arrive closes it.
 		 if(GPSLoadingBar == null || !GPSLoadingBar.isShowing()){
 			 GPSLoadingBar= ProgressDialog.show(context,"",  
@@ -198,6 +202,7 @@ public class PageNoteCenterActivity extends Activity implements AbsListView.OnSc
 				note_list_data_hale(msg.obj.toString());
 				break;
 			}
+			is_loading=false;
 
 			if(GPSLoadingBar != null && GPSLoadingBar.isShowing())
 			{

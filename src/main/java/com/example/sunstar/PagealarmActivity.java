@@ -49,6 +49,8 @@ public class PagealarmActivity extends Activity implements AbsListView.OnScrollL
 	 */
 	int pagesize = 1;
 	int pageno = 1;
+	/** True from a request until its reply (or timeout) is handled, also after Back closed its dialog. */
+	boolean is_loading = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +99,8 @@ public class PagealarmActivity extends Activity implements AbsListView.OnScrollL
 	{
 		HttpThread httpthread = new HttpThread(params2, handler, xieyi_id);
 		httpthread.start_http();
-		// Every request shows this dialog. onScroll treats a showing dialog as a request in flight
-		// and starts no other.
+		is_loading = true;
+		// Every request shows this dialog. While is_loading is set, onScroll starts no other request.
 		GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
 		GPSLoadingBar.setCancelable(false);
 		GPSLoadingBar.setOnKeyListener(new DialogInterface.OnKeyListener() {  
@@ -130,8 +132,9 @@ public class PagealarmActivity extends Activity implements AbsListView.OnScrollL
 				break;
 			}
 			
-			// Dismissed after every message, including timeouts, which lets the next page load
+			// Every message, including timeouts, ends the request, which lets the next page load
 			// again.
+			is_loading = false;
 			if(GPSLoadingBar != null && GPSLoadingBar.isShowing())
 			{
 				GPSLoadingBar.dismiss();
@@ -227,7 +230,7 @@ public class PagealarmActivity extends Activity implements AbsListView.OnScrollL
 			// nothing more is fetched.
 			if(pageno < pagesize)
 			{
-				if(GPSLoadingBar == null || !GPSLoadingBar.isShowing()){
+				if(!is_loading){
 	                    get_note_list(pageno+1);
 	                }
 			}

@@ -5,14 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
+
+import appserver.AppServer;
 
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
-public class PageNoteCenterActivityTest extends AppTest {
+public class PageNoteCenterActivityTest extends DeviceTest {
+
+    /** The message centre as the main screen opens it for a login. */
+    static PageNoteCenterActivity openNotes(String loginNo) {
+        Intent intent = new Intent().putExtra("loginNo", loginNo).putExtra("type", "0");
+        return Robolectric.buildActivity(PageNoteCenterActivity.class, intent).setup().get();
+    }
 
     @Test
     public void messagesPageToTheEndAndAnAlarmOpensTheMap() throws Exception {
@@ -35,5 +48,35 @@ public class PageNoteCenterActivityTest extends AppTest {
         assertEquals("断电报警", map.getStringExtra("content"));
         assertEquals("22.555000", map.getStringExtra("la"));
         assertEquals("113.910000", map.getStringExtra("lo"));
+    }
+
+    @Test
+    public void anAlarmWithoutCoordinatesOpensNoMap() throws Exception {
+        // Source "10" marks an alarm, and like every source holding "0" it comes without coordinates.
+        AppServer.data.getJSONObject("notes").put("test10", new JSONArray().put(new JSONObject()
+                .put("imei", "868120145233001").put("name", "粤B12345").put("str", "震动报警").put("time", "2024-05-02 08:00:00")
+                .put("course", "0").put("speed", "0").put("accsts", "0").put("source", "10").put("deviceSts", "0")));
+        PageNoteCenterActivity page = openNotes("test10");
+        ListView list = (ListView) page.findViewById(R.id.notelistView);
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void backOnTheLoadingDialogDoesNotLoadAPageTwice() throws Exception {
+        PageNoteCenterActivity page = openNotes("test13010");
+        ListView list = (ListView) page.findViewById(R.id.notelistView);
+        // On a small screen page 1 fills the list; scrolled to its end, page 2 is asked for, Back closes
+        // the loading dialog and the list is scrolled to its end again before the reply.
+        waitFor(() -> list.getCount() == 5);
+        page.onScroll(list, 3, 2, 5);
+        page.GPSLoadingBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.onScroll(list, 3, 2, 5);
+        waitFor(() -> list.getCount() >= 7);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, list.getCount());
     }
 }
