@@ -1,6 +1,7 @@
 package com.example.sunstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 
 import com.example.sunstar.tool.copy.ServiceMonitor;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +25,11 @@ public class ServiceMonitorTest extends AppTest {
     @Test
     public void heartbeatReplyBecomesANotificationUntilLogout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("sunstar", 0).edit().putBoolean("vibrate", false).commit();
+        // A time window from a minute ago across midnight to two minutes ago holds now.
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+        long now = System.currentTimeMillis();
+        app.getSharedPreferences("sunstar", 0).edit().putBoolean("vibrate", false).putBoolean("alltime", false)
+                .putString("starttime", hhmm.format(now - 60000)).putString("endtime", hhmm.format(now - 120000)).commit();
         TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
         Intent start;
         do { // the main screen starts BluetoothLeService too
@@ -46,5 +53,12 @@ public class ServiceMonitorTest extends AppTest {
         service.startCommand(0, 2);
         waitFor(() -> shadowOf(app).getNextStoppedService() != null);
         service.destroy();
+    }
+
+    @Test
+    public void theSystemStoppingTheServiceLeavesNoReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ServiceMonitor.class).create().startCommand(0, 1).destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.example.sunstar.params")));
     }
 }

@@ -45,6 +45,7 @@ public class ServiceMonitor extends Service {
                             cleanSendTimerTask();
                             if(mBroadcastReceiver!=null){
                                 ServiceMonitor.this.unregisterReceiver(mBroadcastReceiver);
+                                mBroadcastReceiver=null;
                             }
                             Intent intent = new Intent(ServiceMonitor.this, ServiceMonitor.class);
                             ServiceMonitor.this.stopService(intent);
@@ -118,6 +119,15 @@ public class ServiceMonitor extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
+        //释放onCreate/onStart所启动的: 心跳定时器, 广播接收器, UDP客户端
+        cleanSendTimerTask();
+        if(mBroadcastReceiver!=null){
+            unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver=null;
+        }
+        if(client!=null){
+            client.close();
+        }
         super.onDestroy();
     }
 
@@ -243,6 +253,9 @@ public class ServiceMonitor extends Service {
             Date now_time=format.parse(nowtime);
             if(date_end.after(now_time)&&now_time.after(date_start)) {
                 bool=true;
+            }
+            else if(date_start.after(date_end)&&(now_time.after(date_start)||date_end.after(now_time))) {
+                bool=true;//跨午夜的时间段, 如22:00到07:00
             }
             else{
                 bool=false;

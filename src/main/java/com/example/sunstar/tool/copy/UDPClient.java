@@ -44,6 +44,7 @@ public class UDPClient {
                    dSocket.receive(recivedata);
                    } catch (Exception e) {
                        e.printStackTrace();
+                       break;//套接字已关闭或不可用: 不再重发上一个包
                    }
                    if(recivedata.getLength()!=0 && is_server_packet(recivedata)){
                        String codeString = new String(buffer,0, recivedata.getLength());
@@ -73,9 +74,9 @@ public class UDPClient {
                 StringBuilder sb = new StringBuilder();
                 try {
                     ipAddress = InetAddress.getByName(SERVER_HOST);
-                    sb.append("已找到服务器,连接中...").append("/n");
+                    sb.append("已找到服务器,连接中...").append("\n");
                 } catch (UnknownHostException e) {
-                    sb.append("未找到服务器.").append("/n");
+                    sb.append("未找到服务器.").append("\n");
                     e.printStackTrace();
                 }
                 byte[] data = null;
@@ -94,10 +95,10 @@ public class UDPClient {
                         data.length, ipAddress, port);
                 try {
                     dSocket.send(dPacket);
-                    sb.append("消息发送成功!").append("/n");
+                    sb.append("消息发送成功!").append("\n");
                 } catch (IOException e) {
                     e.printStackTrace();
-                    sb.append("消息发送失败.").append("/n");
+                    sb.append("消息发送失败.").append("\n");
                 }
                 Message msg = new Message();
                 msg.what=0;
@@ -119,6 +120,10 @@ public class UDPClient {
             rec_thres=null;
         }
         start=false;
+        //interrupt不能唤醒receive, 关闭套接字才能结束接收线程
+        if(dSocket!=null){
+            dSocket.close();
+        }
     }
     // byte[]转int
     public static int byteArrayToInteger(byte[] data) {
