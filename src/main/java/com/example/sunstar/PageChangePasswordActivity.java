@@ -157,8 +157,8 @@ public class PageChangePasswordActivity extends Activity {
 		switch (msg.what ) {	  	
 	    	case 51: {		    		
 	    		try {
-					// Expected reply shape is {"ret":{"ret":...,"msg":...}}. A JSONException is
-					// only logged, and the dialog is still dismissed after the switch.
+					// Expected reply shape is {"ret":{"ret":...,"msg":...}}. A JSONException shows a
+					// toast, and the dialog is still dismissed after the switch.
 					JSONObject json=new JSONObject(msg.obj.toString());
 					String ret=json.getJSONObject("ret").getString("ret");
 					// Only the string "0" counts as failure. Any other value is treated as
@@ -216,6 +216,7 @@ public class PageChangePasswordActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context,"数据有问题!",Toast.LENGTH_SHORT).show();
 				}
 	    		break;		    		
 	    	}

@@ -30,11 +30,12 @@ public class HttpThread {
                 String result = "";
                 PrintWriter out=null;
                 BufferedReader in = null;
+                HttpURLConnection connection = null;
                 try {
                     String  json_params= xml_packet.main(String.valueOf(id),params);
                     URL localURL = new URL("http://www.tracker.example:8088/AppServer/server.do");
                     //建立HttpURLConnection联接
-                    HttpURLConnection connection = (HttpURLConnection) localURL.openConnection();
+                    connection = (HttpURLConnection) localURL.openConnection();
                     connection.setRequestProperty("accept", "*/*");
                     connection.setRequestProperty("connection", "Keep-Alive");
                     connection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
@@ -76,6 +77,10 @@ public class HttpThread {
 
                     }catch(IOException ex){
                         ex.printStackTrace();
+                    }
+                    //出错时(如错误状态码)也释放连接
+                    if(connection!=null){
+                        connection.disconnect();
                     }
                 }
             }
