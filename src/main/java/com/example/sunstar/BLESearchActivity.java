@@ -106,10 +106,12 @@ public class BLESearchActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a granted enable request is handled, and only by logging.
+		// Only a granted enable request is handled: the scan that ran while Bluetooth was off
+		// starts again.
 		if (requestCode == REQUEST_ENABLE_BT
 				&& resultCode == Activity.RESULT_OK) {
 			Log.e("onActivityResult", "蓝牙已经开启");
+			searchDevice();
 		}
 	}
 
@@ -123,12 +125,15 @@ public class BLESearchActivity extends Activity {
 			return;
 		}
 		if (enable) {
-			// Stops scanning after a pre-defined scan period.
+			// Stops scanning after a pre-defined scan period, counted from this scan: an earlier
+			// scan's stop is dropped. A refresh that found nothing ends there too.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					mScanning = false;
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
+					mListView.onRefreshComplete(false);
 				}
 			}, SCAN_PERIOD);
 

@@ -162,7 +162,7 @@ public class PageBLESettingActivity extends Activity {
 	        // The root key is derived again from the IMEI on every scan, before scanLeDevice is
 	        // called.
 	        app.BLERootKey=EncryptUtil.encryptBLE(oldkey);	        
-	        Log.e("BLERootKey",app.BLERootKey);		 			
+	        Log.e("BLERootKey","BLERootKey set");		 			
 			app.mBluetoothLeService.scanLeDevice(true);	
 			app.startGPSLoadingBar(context);
 		}		
@@ -180,8 +180,15 @@ public class PageBLESettingActivity extends Activity {
         		String name =data.getStringExtra("name");
         		String mDeviceAddress =data.getStringExtra("mac");
         		Log.e("onActivityResult", "mDeviceAddress="+mDeviceAddress);
-        		app.mBluetoothLeService.connect(mDeviceAddress);
-    			app.startGPSLoadingBar(context);							    	
+        		if(app.mBluetoothLeService==null)
+        		{
+        			Toast.makeText(getApplicationContext(), "蓝牙连接失败", Toast.LENGTH_SHORT).show();
+        		}
+        		else
+        		{
+        			app.mBluetoothLeService.connect(mDeviceAddress);
+    				app.startGPSLoadingBar(context);
+        		}
 	        }
 	     }
 	}			

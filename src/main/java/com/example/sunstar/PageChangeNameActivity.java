@@ -334,6 +334,11 @@ public class PageChangeNameActivity extends Activity
 				isUserClick=true;
 				dialog.dismiss();
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				// Back or a tap outside re-arms it as 取消 does.
+				isUserClick=true;
+			}
 		}).create();
      	alert.show();
 	}

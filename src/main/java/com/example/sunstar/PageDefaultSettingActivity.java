@@ -269,6 +269,8 @@ public class PageDefaultSettingActivity  extends Activity {
 		}
 	};
 	protected void show_dialog(String sb) {  
+	    // A reply can come after the screen is closed, when its window is gone.
+	    if (isFinishing() || isDestroyed()) return;
 	    Dialog alertDialog = new AlertDialog.Builder(this).  
 	        setMessage(sb).  
 	        create();// 创建  
@@ -398,5 +400,7 @@ public class PageDefaultSettingActivity  extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (GPSLoadingBar != null && GPSLoadingBar.isShowing())
+			GPSLoadingBar.dismiss();
 	}
 }

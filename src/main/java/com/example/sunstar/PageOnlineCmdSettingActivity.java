@@ -290,6 +290,8 @@ public class PageOnlineCmdSettingActivity extends Activity {
 	}
 	// 对话框  
     protected void show_dialog(String sb) {  
+    	// A reply can come after the screen is closed or recreated, when its window is gone.
+    	if (isFinishing() || isDestroyed()) return;
     	AlertDialog alertDialog = new AlertDialog.Builder(this)  
 	    .setMessage(sb) 
 	    .create();
@@ -398,6 +400,10 @@ public class PageOnlineCmdSettingActivity extends Activity {
     @Override
     protected void onDestroy() { 
        super.onDestroy(); 
+       if(GPSLoadingBar != null && GPSLoadingBar.isShowing())
+       {
+    	   GPSLoadingBar.dismiss();
+       }
        // The command is persisted only here, when the activity is destroyed. commit writes
        // synchronously.
        SharedPreferences sharedata1 = getSharedPreferences("sunstar", 0);

@@ -179,9 +179,10 @@ public class PageSOSSettingActivity extends Activity {
 		Log.e("string_to_SOSPhoneClase", sosstring);
 		SOSPhoneClase  sosphoneclass =new SOSPhoneClase();
 		
-		// The entry must split into exactly two parts. For example, "abc:" gives one part
-		// (trailing empties are dropped) and "a:b:c" gives three, so both become empty entries.
-		String[] aa =sosstring.split(":");
+		// The entry splits at its last colon, as a name may hold one and a phone does not:
+		// "a:b:c" gives name "a:b" and phone "c". "abc:" gives one part (trailing empties are
+		// dropped) and becomes an empty entry.
+		String[] aa =sosstring.split(":(?=[^:]*$)");
 		if(aa.length==2)
 		{
 			sosphoneclass.setPhone(aa[1]);

@@ -97,8 +97,8 @@ public class PageYCKCSettingActivity extends Activity {
 	}
 	
 	/**
-	 * Hides the keyboard, requires fields 1 to 3, then submits all six values as request 62 behind
-	 * a progress dialog.
+	 * Hides the keyboard, requires fields 1 to 3 and a numeric displacement, then submits all six
+	 * values as request 62 behind a progress dialog.
 	 */
 	private void send62CMD()
 	{
@@ -127,8 +127,14 @@ public class PageYCKCSettingActivity extends Activity {
 		
 		Map params1 = new HashMap();
 		// The displacement is sent as tenths, truncated to an int. For example, "1.6" becomes 16
-		// and "2.05" becomes 20.
-		float pailiang2 = Float.parseFloat(editText4.getText().toString()) * 10;
+		// and "2.05" becomes 20. An empty or non-numeric field is refused.
+		float pailiang2;
+		try {
+			pailiang2 = Float.parseFloat(editText4.getText().toString()) * 10;
+		} catch (NumberFormatException e) {
+			Toast.makeText(context, "汽车排量输入有误", Toast.LENGTH_SHORT).show();
+			return;
+		}
     	int pailiang = (int) pailiang2;
     	
 		params1.put("imei", imei);
@@ -184,7 +190,9 @@ public class PageYCKCSettingActivity extends Activity {
             switch (msg.what) {
                 case 0: {
                 	Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
-                	
+                	if (GPSLoadingBar != null && GPSLoadingBar.isShowing()) {
+                		GPSLoadingBar.dismiss();
+                	}
                 } break;
                 case 62: {
 					int mretcode = 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The BLE tests use the sub-user's car 868120145233004, as the car control tests do. */
 public class PageBLESettingActivityTest extends DeviceTest {
@@ -81,6 +84,7 @@ public class PageBLESettingActivityTest extends DeviceTest {
 
         page.checkBox1.performClick();
         assertTrue(app.getIsAutoBLEScan());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(app.BLERootKey)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
@@ -145,5 +149,15 @@ public class PageBLESettingActivityTest extends DeviceTest {
         deviceAnswers(device);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(MapApplication.getInstance().msendcharacteristic);
+    }
+
+    @Test
+    public void devicePickedBeforeTheServiceRunsIsNotConnected() {
+        PageBLESettingActivity page = openSettings();
+        page.button1_page5.performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("name", "SUNSTAR").putExtra("mac", MAC));
+        assertEquals("蓝牙连接失败", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.sunstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,9 +9,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import appserver.AppServer;
+
+import com.example.sunstar.carviewcontroller.CarStatusObject;
+import com.example.sunstar.carviewcontroller.LoadingView;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class PageCarDoorViewActivityTest extends AppTest {
 
@@ -45,8 +54,19 @@ public class PageCarDoorViewActivityTest extends AppTest {
         assertEquals(View.GONE, door.findViewById(R.id.carwindowview).getVisibility());
 
         door.findViewById(R.id.buttonstart).performClick();
+        assertTrue(((LoadingView) door.findViewById(R.id.mloadingview)).getloadstustus());
         TextView tip = (TextView) door.findViewById(R.id.texttip);
         waitFor(() -> tip.getText().toString().equals("锁车指令执行成功"));
         controller.destroy();
+    }
+
+    @Test
+    public void statusWithoutCoordinatesShowsTheDataToast() throws Exception {
+        JSONObject status = new JSONObject(
+                AppServer.data.getJSONObject("carStatus").getJSONObject("868120145233004").toString());
+        status.put("imei", "868120145233004").put("la", "");
+        new CarStatusObject().setDadaWith(new JSONObject().put("ret", status).toString(),
+                RuntimeEnvironment.getApplication());
+        assertEquals("一键控车数据有问题!", ShadowToast.getTextOfLatestToast());
     }
 }

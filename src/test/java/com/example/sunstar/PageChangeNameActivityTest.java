@@ -1,10 +1,14 @@
 package com.example.sunstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import appserver.AppServer;
@@ -39,5 +43,20 @@ public class PageChangeNameActivityTest extends DeviceTest {
         assertEquals("1", settings.getString("outspeedalarm"));
         assertEquals("1", settings.getString("outlinealarm"));
         assertEquals("粤B99999", AppServer.data.getJSONArray("devices").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void speedDialogLeftWithBackOpensAgainOnTheNextTick() throws Exception {
+        PageChangeNameActivity page = Robolectric.buildActivity(PageChangeNameActivity.class,
+                extras("868120145233002", "LX_X9A")).setup().get();
+        waitFor(() -> page.outspeed_et.getText().toString().equals("0km/h"));
+        page.outspeedalarm_cb.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.outspeedalarm_cb.performClick();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(page.outspeedalarm_cb.isChecked());
     }
 }

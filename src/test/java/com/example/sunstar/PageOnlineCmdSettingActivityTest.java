@@ -1,9 +1,14 @@
 package com.example.sunstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import appserver.AppServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PageOnlineCmdSettingActivityTest extends DeviceTest {
 
@@ -26,5 +31,19 @@ public class PageOnlineCmdSettingActivityTest extends DeviceTest {
                 extras("868120145233002", "LX_X9A")).setup().get();
         page.button2.performClick();
         waitFor(() -> message().equals("设备已离线，该指令只能用于设备在线的情况"));
+    }
+
+    @Test
+    public void replyAfterTheScreenIsRecreatedShowsNoDialog() throws Exception {
+        ActivityController<PageOnlineCmdSettingActivity> controller = Robolectric.buildActivity(
+                PageOnlineCmdSettingActivity.class, extras("868120145233001", "YCKC")).setup();
+        PageOnlineCmdSettingActivity page = controller.get();
+        synchronized (AppServer.class) { // the stand-in answers once the screen is gone
+            page.button2.performClick();
+            controller.pause().stop().destroy();
+            assertFalse(page.GPSLoadingBar.isShowing());
+        }
+        PageDefaultSettingActivityTest.replied(106);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -32,4 +32,13 @@ public class PageYCKCSettingActivityTest extends AppTest {
         waitFor(() -> modelAgain.getText().toString().equals("丰田卡罗拉"));
         assertEquals("1.6", ((EditText) again.findViewById(R.id.editText4)).getText().toString());
     }
+
+    @Test
+    public void emptyDisplacementIsRefused() {
+        PageYCKCSettingActivity settings = Robolectric.buildActivity(PageYCKCSettingActivity.class,
+                new Intent().putExtra("imei", "868120145233001")).setup().get();
+        ((EditText) settings.findViewById(R.id.editText4)).setText("");
+        settings.findViewById(R.id.button_mode_page_alarm).performClick();
+        assertEquals("汽车排量输入有误", ShadowToast.getTextOfLatestToast());
+    }
 }

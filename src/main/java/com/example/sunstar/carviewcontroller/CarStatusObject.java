@@ -101,7 +101,7 @@ public class CarStatusObject {
             la = ila;
             online = mret.getString("online");
             plateNumber = mret.getString("plateNumber");
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             Toast.makeText(context,"一键控车数据有问题!",Toast.LENGTH_SHORT).show();
         }

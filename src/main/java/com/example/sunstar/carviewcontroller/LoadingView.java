@@ -170,6 +170,7 @@ public class LoadingView extends RelativeLayout {
                 }
                 case 0:
                     Toast.makeText(mcontext, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
+                    setHid();
                     break;
                 case 106: {//收到GPRS控车指令返回
                     //result 1:成功，0：离线；2:设备未登录；3:指令无法识别；4:指令下发失败，请重新发送；
@@ -290,7 +291,9 @@ public class LoadingView extends RelativeLayout {
             isBleOK = false;
         }
 
+        // Over HTTP the view loads until the 106 reply, so a second command waits for it.
         if (!isBleOK) {
+            setShow();
             sendCMD59with(mCMD, imei);
         }
     }
