@@ -310,11 +310,13 @@ public class PageApplyPolicyActivity extends Activity  {
 	    alert.show();
 	    //此编辑框自动获取焦点 虚拟键盘仍未打开，采用定时器200毫秒后在打开 
 		Timer timer = new Timer(); 
-		// The task runs once, 200 ms after the dialog is shown, on the timer's own thread.
+		// The task runs once, 200 ms after the dialog is shown, on the timer's own thread, and
+		// then ends that thread.
 		timer.schedule(new TimerTask() { 
 			
 			@Override 
 			public void run() { 
+				timer.cancel();
 				if(input!=null)
 				{
 					  input.setFocusable(true);

@@ -185,12 +185,13 @@ public class PageCarOBDActivity extends Activity {
 		                	.putExtra("car",tv_car.getText().toString()).putExtra("year",tv_year.getText().toString()).putExtra("model",tv_models.getText().toString());
 		                	startActivity(intent02);
 		                	// The page closes 2000 ms after success so the toast can be seen.
-		                	// finish runs on the Timer thread.
+		                	// finish runs on the Timer thread, which then ends.
 		                	Timer timer = new Timer();
 		                    timer.schedule(new TimerTask(){
 
 		                    @Override
 		                    public void run() { 
+		                    	timer.cancel();
 		                    	finish();//结束当前页面
 		                    } 
 		        

@@ -276,10 +276,13 @@ public class PageCarOBDFourActivity extends Activity {
 		        case 0:{
 		        	Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
 		        	// A timeout while the command list is being fetched leaves the check state
-		        	// untouched.
+		        	// untouched but closes its loading dialog.
 		        	if(is_checking){
 		        		vim_check_finish();
 		        		tv_check.setText("自检失败");
+		        	}
+		        	if (GPSLoadingBar != null && GPSLoadingBar.isShowing()) {
+		        		GPSLoadingBar.dismiss();
 		        	}
 		        }break;
 		      }
@@ -437,7 +440,7 @@ public class PageCarOBDFourActivity extends Activity {
 	 }
 	 
      /**
-      * The user cannot cancel this dialog, so it stays until case 37 dismisses it.
+      * The user cannot cancel this dialog, so it stays until case 37 or a timeout dismisses it.
       */
      private void get_cmd_list(){
 		 

@@ -18,13 +18,16 @@ import android.widget.TextView;
 
 import com.example.sunstar.cartpyepage.AssortView;
 
+import appserver.AppServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J39, OBD activation, step by step from the main screen's OBD激活 entry. */
-public class PageCarOBDActivityTest extends AppTest {
+public class PageCarOBDActivityTest extends DeviceTest {
 
     /** Clicks OBD激活 for the car (null: the login's current car) and returns the screen it opens. */
     static Intent openObd(TabMainPageActivity main, String imei) throws Exception {
@@ -140,6 +143,14 @@ public class PageCarOBDActivityTest extends AppTest {
         Intent five = nextStarted(four);
         assertEquals("B-VW-02", five.getStringExtra("cmdB"));
         assertEquals("[{\"cmd\":\"A-VW-01\"},{\"cmd\":\"A-VW-02\"}]", five.getStringExtra("cmdA_list"));
+    }
+
+    @Test
+    public void commandListTimeoutClosesItsLoadingDialog() throws Exception {
+        AppServer.data.remove("obdBrands"); // the stand-in fails request 37
+        Robolectric.buildActivity(PageCarOBDFourActivity.class, car("868120145233004")).setup();
+        waitFor(() -> "通讯超时,请检测网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
