@@ -336,7 +336,7 @@ public class PageFuelViewActivity extends Activity {
                                 Toast.makeText(context, "修改设置失败!", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "修改设置失败", Toast.LENGTH_SHORT).show();
                     }

@@ -13,6 +13,7 @@ import appserver.AppServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PageFuelViewActivityTest extends DeviceTest {
 
@@ -52,6 +53,19 @@ public class PageFuelViewActivityTest extends DeviceTest {
         assertEquals("9升/100公里", text(other, R.id.textView22));
         assertEquals("50升", text(other, R.id.textView21));
         assertEquals("45%", text(other, R.id.textView3));
+    }
+
+    @Test
+    public void aTankVolumeOfALoneDecimalPointLeavesTheTankAsItWas() throws Exception {
+        PageFuelViewActivity fuel = Robolectric.buildActivity(PageFuelViewActivity.class,
+                new Intent().putExtra("imei", "868120145233001")).setup().get();
+        String tank = text(fuel, R.id.textView21);
+        fuel.findViewById(R.id.button2).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(".");
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "修改设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(tank, text(fuel, R.id.textView21));
     }
 
     @Test
