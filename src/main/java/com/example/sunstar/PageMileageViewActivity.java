@@ -102,6 +102,10 @@ public class PageMileageViewActivity extends Activity implements AbsListView.OnS
                     break;
                 case 0:
                     Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
+                    if ((GPSLoadingBar != null && GPSLoadingBar.isShowing())) {
+                        GPSLoadingBar.dismiss();
+                    }
+                    GPSLoadingBar = null;
                     break;
                 case 60:
                     try {
@@ -163,11 +167,12 @@ public class PageMileageViewActivity extends Activity implements AbsListView.OnS
                         Toast.makeText(context, "数据有问题!", Toast.LENGTH_SHORT).show();
                     }
 
-                    // Closed whether parsing worked or not, because an open dialog is what stops
-                    // onScroll from sending another page request.
+                    // Closed whether parsing worked or not. Dropping it (as a timeout does) is what
+                    // lets onScroll send another page request.
                     if ((GPSLoadingBar != null && GPSLoadingBar.isShowing())) {
                         GPSLoadingBar.dismiss();
                     }
+                    GPSLoadingBar = null;
                     break;
             }
         };
@@ -320,10 +325,11 @@ public class PageMileageViewActivity extends Activity implements AbsListView.OnS
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-        // Fires when the last row is visible and trips remain. The showing dialog acts as the
-        // in-flight flag, so only one page request runs at a time.
+        // Fires when the last row is visible and trips remain. The dialog, kept until the reply
+        // or a timeout even when back has closed it, acts as the in-flight flag, so only one page
+        // request runs at a time.
         if (((firstVisibleItem + visibleItemCount) == totalItemCount) && (currCount < totalCount)) {
-            if ((GPSLoadingBar == null || !GPSLoadingBar.isShowing())) {
+            if (GPSLoadingBar == null) {
                 sendCMD60();
             }
         }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -49,5 +51,28 @@ public class PageMileageViewActivityTest extends AppTest {
         assertEquals(PageCarLogDetailsViewActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(108, ((CellModel) details.getSerializableExtra("person_data")).getTripId());
         controller.destroy();
+    }
+
+    static int trips(ExpandableListAdapter days) {
+        int trips = 0;
+        for (int i = 0; i < days.getGroupCount(); i++) {
+            trips += days.getChildrenCount(i);
+        }
+        return trips;
+    }
+
+    @Test
+    public void scrollingOnAfterBackClosedTheLoadingDialogLoadsThePageOnce() throws Exception {
+        PageMileageViewActivity log = Robolectric.buildActivity(PageMileageViewActivity.class,
+                new Intent().putExtra("imei", "868120145233001")).setup().get();
+        ExpandableListView list = (ExpandableListView) log.findViewById(R.id.alarm_clock_expandablelist);
+        waitFor(() -> list.getExpandableListAdapter() != null && trips(list.getExpandableListAdapter()) == 5);
+        log.onScroll(list, 0, list.getCount(), list.getCount());
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        log.onScroll(list, 0, list.getCount(), list.getCount());
+        waitFor(() -> trips(list.getExpandableListAdapter()) >= 8);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, trips(list.getExpandableListAdapter()));
     }
 }
