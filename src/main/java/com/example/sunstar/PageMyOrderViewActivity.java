@@ -172,7 +172,12 @@ public class userlistOnItemListener implements AdapterView.OnItemClickListener{
 						Toast.makeText(context, "添加成功!", Toast.LENGTH_SHORT).show();
 						//重新更新列表
 						note_itemList.clear();
+						if(note_listItemAdapter!=null){
+							note_listItemAdapter.notifyDataSetChanged();
+						}
+						// The bar that http_send reuses stays up until the list reply.
 						get_note_list();
+						return;
 					}else{
 						// An empty retMsg falls back to the generic failure text.
 						if(mretMsg.length()>0)
@@ -200,7 +205,8 @@ public class userlistOnItemListener implements AdapterView.OnItemClickListener{
 	//http发送	
 	private void http_send(Map params2,int xieyi_id){
 		// The thread starts before the loading bar is shown. If a bar is already showing it is
-		// reused, so two requests in flight share one bar, and it closes on the first reply.
+		// reused, so two requests in flight share one bar, and it closes on the first reply
+		// (the list request that case 700 sends keeps it until its own reply).
 		HttpThread httpthread =new HttpThread(params2, handler,xieyi_id);
 		httpthread.start_http();
 
@@ -378,12 +384,11 @@ public class userlistOnItemListener implements AdapterView.OnItemClickListener{
 									            		 // Formatting and parsing again drops the time of
 									            		 // day, so dt1 is midnight of the chosen date. Today
 									            		 // passes the check, and only later dates exceed now.
-									            		 // A later date is still written to the field, with
-									            		 // only a warning.
+									            		 // A later date leaves the field as it was, with a
+									            		 // warning.
 									            		 Date dt1=datepickerset.parse(starttime);
 									            		 Date dt2=new Date();
 									            		if(dt1.getTime()>dt2.getTime()){
-									            			riqi.setText(starttime);
 															Toast.makeText(context, "所选日期不能大于当前日期", Toast.LENGTH_LONG).show();
 									            		}else{
 									            			//设置选择的日期显示在编辑控件中

@@ -1,9 +1,11 @@
 package com.example.sunstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PageMyOrderViewActivityTest extends AppTest {
 
@@ -31,6 +34,13 @@ public class PageMyOrderViewActivityTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.et2)).setText("40");
         ((EditText) dialog.findViewById(R.id.et3)).setText("92");
         dialog.findViewById(R.id.Bt1).performClick();
+        // one reply at a time: between the add's reply and the list's, the list knows its rows were cleared
+        long end = System.currentTimeMillis() + 15000;
+        while (!"添加成功!".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertEquals(list.getAdapter().getCount(), list.getCount());
         waitFor(() -> list.getAdapter().getCount() == count + 1);
         View added = list.getAdapter().getView(count, null, list);
         assertEquals("#92", text(added, R.id.tv2));
