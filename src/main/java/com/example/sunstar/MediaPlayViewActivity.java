@@ -125,8 +125,8 @@ public class MediaPlayViewActivity extends Activity implements MediaPlayAdapter.
                         }
                         playing=false;
                     }else{
-                        StartGif(holder,mAdapter.getItem(position));
                         playing=true;
+                        StartGif(holder,mAdapter.getItem(position));
                     }
                 }else{
                     if(playing){
@@ -139,8 +139,8 @@ public class MediaPlayViewActivity extends Activity implements MediaPlayAdapter.
                     }
                     mPosition=position;
                     mAdapter.setSelectPosition(position);
-                    StartGif(holder,mAdapter.getItem(position));
                     playing=true;
+                    StartGif(holder,mAdapter.getItem(position));
                 }
             }
         });
@@ -180,18 +180,14 @@ public class MediaPlayViewActivity extends Activity implements MediaPlayAdapter.
 		}
 		try {
 			mp.setDataSource(PATH_TO_FILE);
-			// prepare() is synchronous, so start() runs only once the source is ready or an
-			// exception has been thrown.
-			mp.prepare();			
-			mp.start();
-		} catch (IllegalArgumentException e1) {
-			e1.printStackTrace();
-		} catch (SecurityException e1) {
-			e1.printStackTrace();
-		} catch (IllegalStateException e) {
+			// The source is fetched off the UI thread; the prepared listener starts it, and a
+			// failure reaches the error listener.
+			mp.prepareAsync();
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+			// nothing plays: the row shows its icon again and the next tap plays it
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			stopGifShow();
+			playing=false;
 		}
 	}
 	
@@ -210,12 +206,19 @@ public class MediaPlayViewActivity extends Activity implements MediaPlayAdapter.
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						 mp.stop();
                          stopGifShow();
+                         playing=false;
                          Toast.makeText(MediaPlayViewActivity.this, "音频获取失败", Toast.LENGTH_SHORT).show();
 						return true;
 					}
 				};
 		mp.setOnCompletionListener(CompletionListener);
 		mp.setOnErrorListener(ErrorListener);
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
 	}
 
     private void stopGifShow() {

@@ -1,11 +1,15 @@
 package com.example.sunstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 public class MediaPlayViewActivityTest extends DeviceTest {
     MediaPlayViewActivity page;
@@ -39,19 +45,55 @@ public class MediaPlayViewActivityTest extends DeviceTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The host's media source for row 1: the clip at the sunstar.server address, ready after preparation ms. */
+    static DataSource clip(int preparation) {
+        DataSource clip = DataSource.toDataSource("http://127.0.0.1:8088/upload/audios/868120145233001_2.amr");
+        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(15000, preparation));
+        return clip;
+    }
+
+    /** Taps the row and lets the clip's preparation end; returns the player's shadow. */
+    ShadowMediaPlayer play(int position, ShadowMediaPlayer[] player) {
+        list.performItemClick(row(position), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return player[0];
+    }
+
     @Test
     public void rowsShowTheRecordingsAndATapPlaysTheClip() {
         assertEquals("15''", ((TextView) row(1).findViewById(R.id.timelength_tv)).getText().toString());
         assertEquals("09:40", ((TextView) row(1).findViewById(R.id.time_tv)).getText().toString());
-        // the host's media source: the clip at the sunstar.server address
-        DataSource clip = DataSource.toDataSource("http://127.0.0.1:8088/upload/audios/868120145233001_2.amr");
-        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(15000, 0));
+        DataSource clip = clip(2000);
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
 
+        long tap = SystemClock.uptimeMillis();
         list.performItemClick(row(1), 1, 1);
+        // the tap returns at once; the clip starts once it is fetched
+        assertEquals(tap, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(clip, player[0].getDataSource());
         assertTrue(player[0].isReallyPlaying());
+    }
+
+    @Test
+    public void aClipThatCannotBeOpenedPlaysOnTheNextTapOnceItCan() {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        assertFalse(play(1, player).isReallyPlaying()); // no such source yet
+        clip(0);
+        assertTrue(play(1, player).isReallyPlaying());
+    }
+
+    @Test
+    public void aClipThatFailsWhilePlayingPlaysAgainOnTheNextTap() {
+        clip(0);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        assertTrue(play(1, player).isReallyPlaying());
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("音频获取失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(play(1, player).isReallyPlaying());
     }
 
     @Test
