@@ -45,6 +45,8 @@ public class PageCheckCMDActivity extends Activity implements AbsListView.OnScro
 	 */
 	int pagesize =1;
 	int pageno =1;
+	/** True from a request until its reply is handled, also after Back closed its dialog. */
+	boolean is_loading=false;
 	
 	private ListView note_listView;
 	private ArrayList<HashMap<String, Object>> note_itemList; 
@@ -130,8 +132,9 @@ public class PageCheckCMDActivity extends Activity implements AbsListView.OnScro
 	private void http_send(Map params2,int xieyi_id) {
 		HttpThread httpthread= new HttpThread(params2,handler,xieyi_id);
 		httpthread.start_http();
-		// A showing dialog doubles as the in-flight flag. onScroll checks it, so only one page
-		// request is outstanding at a time.
+		is_loading=true;
+		// While is_loading is set, onScroll asks for no other page, so only one page request is
+		// outstanding at a time.
 		if (GPSLoadingBar == null || !GPSLoadingBar.isShowing()){
 			GPSLoadingBar = ProgressDialog.show(context, "", "Loading...");
 			GPSLoadingBar.setCancelable(false);
@@ -163,7 +166,8 @@ public class PageCheckCMDActivity extends Activity implements AbsListView.OnScro
 	    	}
 	    }
 	
-	    // Dismissing here clears the in-flight flag, which lets onScroll ask for the next page.
+	    // The reply ends the request, which lets onScroll ask for the next page.
+	    is_loading=false;
 	    if (GPSLoadingBar != null) {			
 			if ( GPSLoadingBar.isShowing() ) {
 				GPSLoadingBar.dismiss();				
@@ -244,7 +248,7 @@ public class PageCheckCMDActivity extends Activity implements AbsListView.OnScro
 	    // page 3 stops further requests.
 	    if((firstVisibleItem+visibleItemCount==totalItemCount)
 	    		&&pageno <= pagesize){
-	    	if (GPSLoadingBar == null || !GPSLoadingBar.isShowing()){
+	    	if (!is_loading){
 	    		get_note_list(pageno+1);	
 	    	}	 	
 	    }

@@ -1,13 +1,17 @@
 package com.example.sunstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class PageCheckCMDActivityTest extends DeviceTest {
 
@@ -25,5 +29,23 @@ public class PageCheckCMDActivityTest extends DeviceTest {
 
         list.performItemClick(null, list.getCount() - 1, 0);
         assertEquals("YCKC_V2.1.8", message());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void backOnTheLoadingDialogDoesNotLoadAPageTwice() throws Exception {
+        PageCheckCMDActivity page = Robolectric.buildActivity(PageCheckCMDActivity.class,
+                extras("868120145233001", "YCKC")).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.notelistView);
+        // Page 1 fills the small screen; at its end page 2 is asked for, Back closes the loading
+        // dialog and the list is scrolled to its end again before the reply.
+        waitFor(() -> list.getCount() == 5);
+        page.onScroll(list, 3, 2, 5);
+        page.GPSLoadingBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.onScroll(list, 3, 2, 5);
+        waitFor(() -> list.getCount() >= 6);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, list.getCount());
     }
 }
