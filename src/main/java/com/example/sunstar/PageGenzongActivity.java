@@ -204,10 +204,11 @@ public class PageGenzongActivity extends Activity implements
 					mBaiduMap.hideInfoWindow();
 					// The geocoder address is followed by the server's "addr" value.
 					// address_return is emptied afterwards so it is appended only once.
-					tv_address.setText("地址:" + msg.obj.toString()
+					tv_address.setText("地址:" + (msg.obj == null ? "" : msg.obj.toString())
 							+ address_return);
 					address_return = "";
-					mInfoWindow = new InfoWindow(view, point, -47);
+					// The address belongs to the last fix; point is null while the next request runs.
+					mInfoWindow = new InfoWindow(view, cur_car_location, -47);
 					// winpop_show is false after the window's close button is pressed, so
 					// refreshes keep the window hidden until the marker is tapped again.
 					if (winpop_show)
@@ -390,6 +391,7 @@ public class PageGenzongActivity extends Activity implements
 		super.onDestroy();
 		// Stopping the timer here keeps ticks from posting requests after the activity is gone.
 		cleanSendTimerTask();
+		mSearch.destroy();
 		mMapView.onDestroy();
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,5 +36,18 @@ public class PageGenzongActivityTest extends AppTest {
         follow.findViewById(R.id.button_update_page1_alarm2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> infoText(follow, R.id.textView6).equals("里程:258.8m"));
+    }
+
+    @Test
+    public void addressOfAFixArrivingWhileTheNextRequestRunsIsShown() throws Exception {
+        Intent intent = new Intent().putExtra("imei", "868120145233004").putExtra("la", 22.54).putExtra("lo", 113.945);
+        PageGenzongActivity follow = Robolectric.buildActivity(PageGenzongActivity.class, intent).setup().get();
+        waitFor(() -> infoText(follow, R.id.textView7).startsWith("地址:"));
+        // A fix whose address is still looked up when 关闭自动刷新 starts the next request.
+        follow.loction_show("22.5405", "113.9346");
+        follow.findViewById(R.id.button_update_page1_alarm2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(infoText(follow, R.id.textView7).startsWith("地址:深圳市南山区"));
     }
 }

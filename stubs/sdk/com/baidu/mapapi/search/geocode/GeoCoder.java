@@ -27,8 +27,15 @@ public class GeoCoder {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onGetReverseGeoCodeResult(result);
+                if (listener != null) {
+                    listener.onGetReverseGeoCodeResult(result);
+                }
             }
         });
+    }
+
+    /** Results still on their way are dropped. */
+    public void destroy() {
+        listener = null;
     }
 }
