@@ -149,7 +149,7 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 		      case 1:
 		    	  // The reverse-geocoded address is shown first, followed by the server's "addr"
 		    	  // text. address_return is then cleared so it is appended only once per fix.
-		    	  tv_address.setText("地址:"+msg.obj.toString()+address_return);
+		    	  tv_address.setText("地址:"+(msg.obj==null ? "" : msg.obj.toString())+address_return);
 		    	  address_return="";
 		    	  mBaiduMapInfoUpdate();
 		          break;
@@ -481,6 +481,9 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 	    	super.onDestroy();
 	    	//退出时销毁定位
 	    	 mLocationClient.stop();
+	    	 mLocationClient.unRegisterLocationListener(myListener);
+	    	 mSearch2.destroy();
+	    	 mSearch.destroy();
 	        mBaiduMap.setMyLocationEnabled(false);
 	        mBaiduMap.clear();
 	        mMapView.onDestroy();
@@ -551,7 +554,11 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 			OverlayOptions option = new MarkerOptions().position(point).rotate(360f-course).anchor(0.5f,0.5f)
 			.icon(bitmap);
             //改变之前要先remove原来的marker
-			
+			// With no entry in markerlist (the list is empty or was never built) the car's marker
+			// is changeMarker.
+			if(markerlist==null || selectItem>=markerlist.size()){
+				changeMarker=(Marker)mBaiduMap.addOverlay(option);
+			}else{
 			Marker mmarker=markerlist.get(selectItem);
 			mmarker.remove();
 			
@@ -568,6 +575,7 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
              map.put("lo", lo);
              String mImei=(String) map.get("imei");
              app.getUser_itemList().set(selectItem, map);
+			}
              
 			 // Hiding first keeps at most one InfoWindow; the -27 offset lifts the label above the
 			 // marker.
@@ -917,7 +925,7 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 	     * Runs on the main thread. what==1 is a timer tick and sends a location request whose
 	     * reply comes back here as what==54. The reply is ignored when the position equals the
 	     * last drawn point exactly, so status, time and address text only refresh when the device
-	     * has moved. point must already be set by an earlier loction_show.
+	     * has moved. Before any point is drawn, a reply is always drawn.
 	     */
 	    Handler handler_backgroud_location=new Handler(){
 			  @Override
@@ -938,7 +946,7 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 							double ila=Double.parseDouble(la); 
 							double ilo=Double.parseDouble(lo); 
 							LatLng pointnew = new LatLng(ila,ilo);	
-							if (pointnew.latitude==point.latitude && pointnew.longitude==point.longitude) {
+							if (point!=null && pointnew.latitude==point.latitude && pointnew.longitude==point.longitude) {
 								Log.d("同一个点", "same poit");
 							}else{
 								String ststime=result.getJSONObject("ret").getString("stsTime");
@@ -1280,7 +1288,8 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 		 * -1 counts as 0.
 		 */
 		private void clickUpOrDownLay(boolean b){
-			int listsize=app.getUser_itemList().size();
+			// Only the first 200 devices have markers (Init_The_MarkerList).
+			int listsize=Math.min(app.getUser_itemList().size(),200);
 			
 			if(listsize<2){
 				Log.e("Init_The_MarkerList", "数量少于2个，不用加载，隐藏切换控件");

@@ -15,13 +15,16 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
 
+import appserver.AppServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14-J16: the map of a car, from the main screen's 车辆地图 entry. */
-public class PageMapActivityTest extends AppTest {
+public class PageMapActivityTest extends DeviceTest {
 
     /** The intent of the map that the main screen's 车辆地图 opens for its current car. */
     static Intent mapOf(TabMainPageActivity main) throws Exception {
@@ -52,6 +55,28 @@ public class PageMapActivityTest extends AppTest {
         // The car's marker and its armed 300 m fence.
         assertEquals(2, map(map).overlays.size());
         waitFor(() -> text(map, R.id.textView6).startsWith("地址:深圳市南山区"));
+    }
+
+    @Test
+    public void carWhoseLocationTimeDoesNotParseIsDrawnWithoutAListEntry() throws Exception {
+        AppServer.data.getJSONObject("positions").getJSONObject("868120145233001").put("stsTime", "null");
+        PageMapActivity map = open(mapOf(TabMainPageActivityTest.openMainScreen()));
+        assertEquals("定位:null", text(map, R.id.textView4));
+        assertEquals(2, map(map).overlays.size());
+    }
+
+    @Test
+    public void pollDrawsTheCarWhoseFirstDataDidNotParse() throws Exception {
+        JSONObject position = AppServer.data.getJSONObject("positions").getJSONObject("868120145233001");
+        Object valt = position.remove("valt");
+        ActivityController<PageMapActivity> controller = Robolectric.buildActivity(PageMapActivity.class,
+                mapOf(TabMainPageActivityTest.openMainScreen())).setup();
+        PageMapActivity map = controller.get();
+        assertEquals("定位数据有问题!", ShadowToast.getTextOfLatestToast());
+        position.put("valt", valt);
+        waitFor(() -> text(map, R.id.textView8).equals("电压:12.6V"));
+        assertEquals(2, map(map).overlays.size());
+        controller.pause();
     }
 
     @Test

@@ -25,7 +25,9 @@ public class RoutePlanSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onGetDrivingRouteResult(result);
+                if (listener != null) {
+                    listener.onGetDrivingRouteResult(result);
+                }
             }
         });
     }
@@ -36,8 +38,15 @@ public class RoutePlanSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onGetWalkingRouteResult(result);
+                if (listener != null) {
+                    listener.onGetWalkingRouteResult(result);
+                }
             }
         });
+    }
+
+    /** Results still on their way are dropped. */
+    public void destroy() {
+        listener = null;
     }
 }
