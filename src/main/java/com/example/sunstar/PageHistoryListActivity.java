@@ -162,11 +162,14 @@ public class PageHistoryListActivity extends Activity
 			
 			// Fires for timer ticks and for user drags alike. progress is used directly as an
 			// index into mListDatas and History_itemList, so both must be loaded and the same
-			// length.
+			// length; before a track is drawn a drag does nothing.
 			@Override
 			public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser)
 			{
-				
+				if (mListDatas == null || changeMarker == null)
+				{
+					return;
+				}
 				// //// 增加进度条判断是否到最后
 				
 				num = progress;
@@ -376,7 +379,7 @@ public class PageHistoryListActivity extends Activity
 	
 	private void show_history_list_start()
 	{
-		size = mListDatas.size();
+		size = mListDatas == null ? 0 : mListDatas.size();
 		// An empty track shows a toast and leaves playback stopped instead of starting a timer.
 		if (size == 0)
 		{
@@ -766,14 +769,14 @@ public class PageHistoryListActivity extends Activity
 		// 在activity执行onResume时执行mMapView. onResume ()，实现地图生命周期管理
 		mMapView.onResume();
 		
-		// The marker is re-added at the current playback point when the map resumes. num must be
-		// in range, so nothing is added before the first tick.
+		// The marker is re-added at the current playback point when the map resumes, at the
+		// first point while num is out of range (before the first tick).
 		if (changeMarker != null)
 		{
 			changeMarker.remove();
-			if (mListDatas != null && num >= 0 && num < mListDatas.size())
+			if (mListDatas != null)
 			{
-				LatLng latlng = mListDatas.get(num);
+				LatLng latlng = mListDatas.get(num >= 0 && num < mListDatas.size() ? num : 0);
 				BitmapDescriptor icon_man = BitmapDescriptorFactory.fromResource(R.drawable.ball);
 				MarkerOptions option = new MarkerOptions().position(latlng).anchor(0.5f, 0.5f).icon(icon_man);
 				changeMarker = (Marker) mBaiduMap.addOverlay(option);
@@ -1009,7 +1012,7 @@ public class PageHistoryListActivity extends Activity
 													Date dt2 = new Date();
 													if (dt1.getTime() > dt2.getTime())
 													{
-														riqi.setText(starttime);
+														riqi.setText(nowdate);
 														Toast.makeText(context, "所选日期不能大于当前日期", Toast.LENGTH_LONG)
 																.show();
 													}

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -74,6 +75,16 @@ public class PageHistoryListActivityTest extends DeviceTest {
         ((EditText) next.findViewById(R.id.shijiantime)).setText("2024-05-03");
         next.findViewById(R.id.Bt1).performClick();
         waitFor(() -> note.getText().toString().equals("速度:18km/h  时间:2024-05-02 08:04:00 "));
+    }
+
+    @Test
+    public void withoutATrackPlayAndSeekbarDoNothing() {
+        openCustomPeriod("2024-05-01");
+        ShadowDialog.getLatestDialog().cancel();
+        history.findViewById(R.id.button5).performClick();
+        assertEquals("该时段无轨迹数据", ShadowToast.getTextOfLatestToast());
+        ((SeekBar) history.findViewById(R.id.seekBar1)).setProgress(3);
+        assertEquals("868120145233004", ((TextView) history.findViewById(R.id.tv_note)).getText().toString());
     }
 
     @Test
