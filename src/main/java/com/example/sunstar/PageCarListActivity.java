@@ -317,7 +317,7 @@ public class PageCarListActivity extends Activity implements View.OnTouchListene
 	    		
           		// Whatever the response, the loading dialog is closed and the field is cleared, so
           		// the next http_send creates a fresh one.
-          		if(GPSLoadingBar != null && GPSLoadingBar.isShowing() == true){
+          		if(GPSLoadingBar != null){
 					GPSLoadingBar.dismiss();
 					GPSLoadingBar = null;
         		}
@@ -327,7 +327,7 @@ public class PageCarListActivity extends Activity implements View.OnTouchListene
   private void car_list_data_hale(String bundle) {
 	try {
 		// The shared list is emptied before parsing, so a malformed response leaves it empty or
-		// partly filled.
+		// partly filled; the catches below then show those rows and a message.
 		app.getUser_itemList().clear();
 		JSONObject result = new JSONObject(bundle);
 		JSONObject ret = result.getJSONObject("ret");
@@ -357,8 +357,7 @@ public class PageCarListActivity extends Activity implements View.OnTouchListene
 		String course = mark.getString("course"); //朝向
 		
 		// locTime must match yyyy-MM-dd HH:mm:ss. A ParseException ends the whole loop. Rows
-		// already added stay in the shared list, and the adapter, snapshot and counts are not
-		// updated.
+		// already added stay in the shared list, and the counts are not updated.
 		Date stsTime= dateFormater.parse(mark.getString("locTime")); //定位时间, 用系统当前时间去和这个对比,判断是否静止
 		long speed = mark.getLong("speed"); 	
 		String TimeStr="";
@@ -424,8 +423,13 @@ public class PageCarListActivity extends Activity implements View.OnTouchListene
     } catch (JSONException e) {
     	e.printStackTrace();
     	Toast.makeText(context, "车辆列表数据有问题!", Toast.LENGTH_SHORT).show();
+    	user_all = (ArrayList<HashMap<String, Object>>) app.getUser_itemList().clone();
+    	carlist_update();
     } catch (ParseException e){
     	e.printStackTrace();
+    	Toast.makeText(context, "车辆列表数据有问题!", Toast.LENGTH_SHORT).show();
+    	user_all = (ArrayList<HashMap<String, Object>>) app.getUser_itemList().clone();
+    	carlist_update();
     } 
 }
   

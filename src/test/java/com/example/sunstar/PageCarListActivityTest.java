@@ -16,14 +16,17 @@ import android.widget.ListView;
 
 import com.zhy.tree.bean.Node;
 
+import appserver.AppServer;
+
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13: the car list, from the main screen's 车辆列表 entry and from the map's top-right button. */
-public class PageCarListActivityTest extends AppTest {
+public class PageCarListActivityTest extends DeviceTest {
 
     /** The car list that the main screen's 车辆列表 opens, once it shows the login's users and cars. */
     static PageCarListActivity openCarList(TabMainPageActivity main) throws Exception {
@@ -70,6 +73,15 @@ public class PageCarListActivityTest extends AppTest {
         list.findViewById(R.id.car_online).performClick();
         waitFor(() -> cars(list).getAdapter().getCount() == 2);
         assertEquals("868120145233003", row(list, 1, "imei"));
+    }
+
+    @Test
+    public void carWhoseLocationTimeDoesNotParseEndsTheListWithAMessage() throws Exception {
+        PageCarListActivity list = openCarList(TabMainPageActivityTest.openMainScreen());
+        AppServer.data.getJSONObject("positions").getJSONObject("868120145233002").put("stsTime", "null");
+        list.findViewById(R.id.car_all).performClick();
+        waitFor(() -> "车辆列表数据有问题!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cars(list).getCount());
     }
 
     @Test
