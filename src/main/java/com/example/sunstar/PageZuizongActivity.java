@@ -360,6 +360,9 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 			case 100:
 				begin_to_guihualuxiang();
 				break;
+			case 0:
+				Toast.makeText(context, "通讯超时,请检测网络", Toast.LENGTH_SHORT).show();
+				break;
 			case 200:
 				Map<String, String> params1 = new HashMap<String, String>();
 				params1.put("imei", imei);
@@ -384,6 +387,9 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		cleanSendTimerTask();
 		if (poiSearch != null) {
 			poiSearch.destroy();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
 		}
 		mMapView.onDestroy();
 	}
@@ -594,12 +600,20 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 						try {
 							Thread.sleep(250);
 						} catch (InterruptedException e) {
+							// back cancelled the planning
+							return;
 						}
 					}
-					start_to_luxiangguihua();
+					// The map and the route search are used on the main thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							start_to_luxiangguihua();
+						}
+					});
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} finally {
 					try {
 						if (out != null) {
