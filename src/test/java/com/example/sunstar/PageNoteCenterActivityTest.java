@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import appserver.AppServer;
@@ -70,13 +68,6 @@ public class PageNoteCenterActivityTest extends DeviceTest {
         ListView list = (ListView) page.findViewById(R.id.notelistView);
         // On a small screen page 1 fills the list; scrolled to its end, page 2 is asked for, Back closes
         // the loading dialog and the list is scrolled to its end again before the reply.
-        waitFor(() -> list.getCount() == 5);
-        page.onScroll(list, 3, 2, 5);
-        page.GPSLoadingBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page.onScroll(list, 3, 2, 5);
-        waitFor(() -> list.getCount() >= 7);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(7, list.getCount());
+        backThenScrollLoadsThePageOnce(page, list, 7);
     }
 }
