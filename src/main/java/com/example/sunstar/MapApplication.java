@@ -85,7 +85,7 @@ public class MapApplication extends Application {
 	private void initSharedPreferences(){
 		// Mode 0 keeps the file private to this app. Defaults are an empty SOS phone, select_no 3,
 		// and auto scan and auto connect off.
-		SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+		SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 		sosdefaultphone = sharedata.getString("sosdefaultphone", "");
 		select_no=sharedata.getInt("select_no", 3);
 		isAutoBLEConnect=sharedata.getBoolean("isAutoBLEConnect", false);

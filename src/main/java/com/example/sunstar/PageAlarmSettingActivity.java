@@ -101,7 +101,7 @@ public class PageAlarmSettingActivity extends Activity{
 		// The progress dialog shown here stays up until handler receives any message for this
 		// request.
 		get_the_current_setting_data();
-		SharedPreferences sharedata = this.getSharedPreferences("sunstar",0);
+		SharedPreferences sharedata = this.getSharedPreferences("sunstar",Context.MODE_PRIVATE);
 		checkBox2.setChecked(sharedata.getBoolean("vibrate", true));
 		// The listener is attached only after the stored value is restored, so restoring does not
 		// write the preference back.

@@ -73,7 +73,7 @@ public class PageAlarmTimeActivity extends Activity{
 	}
 
 	private void get_the_current_setting_data(){
-		SharedPreferences sharedata = this.getSharedPreferences("sunstar",0);
+		SharedPreferences sharedata = this.getSharedPreferences("sunstar",Context.MODE_PRIVATE);
 		// Defaults of "00:00" to "24:00" cover the whole day. The 24-hour picker can only produce
 		// hours 0–23, so "24:00" appears only as this default.
 		String endtime=sharedata.getString("endtime", "24:00");

@@ -188,7 +188,7 @@ public class PageChangePasswordActivity extends Activity {
 						
 						// Mode 0 is private. Clearing "password_str" and turning "checkBox2" off
 						// keep the old password from being reused at the next login.
-						SharedPreferences sharedata1 = getSharedPreferences("sunstar", 0);
+						SharedPreferences sharedata1 = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 						SharedPreferences.Editor Editor = sharedata1.edit();	
 						Editor.putBoolean("checkBox2",false);    
 						Editor.putString("password_str", "");	

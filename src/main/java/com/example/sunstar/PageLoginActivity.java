@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -80,8 +81,7 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 		
 		account_tv = (EditText) findViewById(R.id.textView2);		
 		password_tv = (EditText) findViewById(R.id.textView3);
-		// text | textPassword
-		password_tv.setInputType(0x00000081);
+		password_tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		login_button = (Button) findViewById(R.id.button1);
 		

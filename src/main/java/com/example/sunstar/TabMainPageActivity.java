@@ -170,7 +170,7 @@ public class TabMainPageActivity extends Activity {
 		loadCurrentCar();
 		registerReceiver(mChangeIMEIReceiver, new IntentFilter("ChangeIMEIReceiver"));
 		//报警推送服务的心跳账号
-		SharedPreferences.Editor editor = getSharedPreferences(ServiceMonitor.ACTION, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(ServiceMonitor.ACTION, Context.MODE_PRIVATE).edit();
 		editor.putString("type_loginNo", type + "_" + loginNo);
 		editor.commit();
 		startService(new Intent(context, ServiceMonitor.class));

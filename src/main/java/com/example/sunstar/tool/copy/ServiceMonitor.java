@@ -37,7 +37,7 @@ public class ServiceMonitor extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100:                           //定时心跳
-                    SharedPreferences settings = getSharedPreferences(ACTION, 0);
+                    SharedPreferences settings = getSharedPreferences(ACTION, Context.MODE_PRIVATE);
                     String mode_string = settings.getString("type_loginNo", "null");
                     Log.v(TAG,"mode_string:"+mode_string);
                     if(mode_string.equals("null")){
@@ -90,7 +90,7 @@ public class ServiceMonitor extends Service {
     }
 
     private void init_params(){
-        SharedPreferences sharedata = getSharedPreferences("sunstar",0);
+        SharedPreferences sharedata = getSharedPreferences("sunstar",Context.MODE_PRIVATE);
         endtime = sharedata.getString("endtime", "24:00");
         alltime = sharedata.getBoolean("alltime",true);
         starttime = sharedata.getString("starttime", "00:00");
@@ -221,7 +221,7 @@ public class ServiceMonitor extends Service {
         }
         Intent notifyIntent = new Intent();
         //存储状态
-        SharedPreferences sharedata = getSharedPreferences("sunstar",0);
+        SharedPreferences sharedata = getSharedPreferences("sunstar",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedata.edit();
         editor.putBoolean("bell", true);
         editor.commit();

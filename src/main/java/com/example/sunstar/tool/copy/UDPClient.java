@@ -37,7 +37,7 @@ public class UDPClient {
        rec_thres = new Thread() {
            @Override
            public void run() {
-               DatagramPacket recivedata=new DatagramPacket(buffer, 40);
+               DatagramPacket recivedata=new DatagramPacket(buffer, MAX_DATA_PACKET_LENGTH);
                while (start) {
                    try {
 
