@@ -151,7 +151,7 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 			public void run() {
 
 				BufferedReader in = null;
-				PrintWriter localPrintWriter = null;
+				PrintWriter out = null;
 				String result = "";
 				String content = null;
 				
@@ -166,26 +166,26 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 				String path = "http://login.example:8088/AppServer/server.do";
 
 				URL url = new URL(path);
-				HttpURLConnection localHttpURLConnection = 
+				HttpURLConnection connection = 
 				(HttpURLConnection) url.openConnection();
 
-				localHttpURLConnection.setRequestProperty("accept", "*/*");
-				localHttpURLConnection.setRequestProperty("connection",
+				connection.setRequestProperty("accept", "*/*");
+				connection.setRequestProperty("connection",
 				"Keep-Alive");
-				localHttpURLConnection.setRequestProperty("user-agent",
+				connection.setRequestProperty("user-agent",
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
-				localHttpURLConnection.setDoOutput(true);
-				localHttpURLConnection.setDoInput(true);
+				connection.setDoOutput(true);
+				connection.setDoInput(true);
 
-				localPrintWriter = new PrintWriter(
-				localHttpURLConnection.getOutputStream());
+				out = new PrintWriter(
+				connection.getOutputStream());
 
-				localPrintWriter.print(content);
-				localPrintWriter.flush();
+				out.print(content);
+				out.flush();
 							
 
 				in = new BufferedReader(new InputStreamReader(
-				localHttpURLConnection.getInputStream()));
+				connection.getInputStream()));
 
 				String line;
 				while ((line = in.readLine()) != null) {
@@ -195,7 +195,7 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = result;
-				handler_udp.sendMessage(msg);
+				handler_http.sendMessage(msg);
 
 				}
 				catch(Exception e){
@@ -204,15 +204,15 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 					Message msg = new Message();
 					msg.what = 4;
 					msg.obj = "";
-					handler_udp.sendMessage(msg);
+					handler_http.sendMessage(msg);
 
 					}
 					
 					finally{
 
 						try {
-						if (localPrintWriter != null) {
-							localPrintWriter.close();
+						if (out != null) {
+							out.close();
 						}
 						if (in != null) {
 							in.close();
@@ -226,7 +226,7 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 		}.start();
 	}
 		
-	private Handler handler_udp = new Handler() {
+	private Handler handler_http = new Handler() {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -428,7 +428,7 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 			public void run() {
 
 				BufferedReader in = null;
-				PrintWriter localPrintWriter = null;
+				PrintWriter out = null;
 				String result = "";
 				String content = null;
 				
@@ -442,26 +442,26 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 				String path = "http://obd-check.example:51038/appserver/server.do";
 
 				URL url = new URL(path);
-				HttpURLConnection localHttpURLConnection = 
+				HttpURLConnection connection = 
 				(HttpURLConnection) url.openConnection();
 
-				localHttpURLConnection.setRequestProperty("accept", "*/*");
-				localHttpURLConnection.setRequestProperty("connection",
+				connection.setRequestProperty("accept", "*/*");
+				connection.setRequestProperty("connection",
 				"Keep-Alive");
-				localHttpURLConnection.setRequestProperty("user-agent",
+				connection.setRequestProperty("user-agent",
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
-				localHttpURLConnection.setDoOutput(true);
-				localHttpURLConnection.setDoInput(true);
+				connection.setDoOutput(true);
+				connection.setDoInput(true);
 
-				localPrintWriter = new PrintWriter(
-				localHttpURLConnection.getOutputStream());
+				out = new PrintWriter(
+				connection.getOutputStream());
 
-				localPrintWriter.print(content);
-				localPrintWriter.flush();
+				out.print(content);
+				out.flush();
 							
 
 				in = new BufferedReader(new InputStreamReader(
-				localHttpURLConnection.getInputStream()));
+				connection.getInputStream()));
 
 				String line;
 				while ((line = in.readLine()) != null) {
@@ -471,7 +471,7 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 				Message msg = new Message();
 				msg.what = 35;
 				msg.obj = result;
-				handler_udp.sendMessage(msg);
+				handler_http.sendMessage(msg);
 
 				}
 				catch(Exception e){
@@ -480,15 +480,15 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 					Message msg = new Message();
 					msg.what = 4;
 					msg.obj = "";
-					handler_udp.sendMessage(msg);
+					handler_http.sendMessage(msg);
 
 					}
 					
 					finally{
 
 						try {
-						if (localPrintWriter != null) {
-							localPrintWriter.close();
+						if (out != null) {
+							out.close();
 						}
 						if (in != null) {
 							in.close();
