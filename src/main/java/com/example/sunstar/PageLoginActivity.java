@@ -302,7 +302,7 @@ public class PageLoginActivity extends Activity implements Handler.Callback{
 		
 	private void initPopuWindow()
 	{
-		View loginwindow=(View)this.getLayoutInflater().inflate(R.layout.options, null);
+		View loginwindow=this.getLayoutInflater().inflate(R.layout.options, null);
 		listView=(ListView) loginwindow.findViewById(R.id.list);
 		optionsAdapter=new OptionsAdapter(this, handler, datas);
 		listView.setAdapter(optionsAdapter);
