@@ -85,8 +85,7 @@ public class PageAlarmSettingActivity extends Activity{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				boolean keyState_bo=isChecked;
-				if(keyState_bo)
+				if(isChecked)
 				{
 					lay1.setVisibility(View.VISIBLE);
 					lay2.setVisibility(View.VISIBLE);
@@ -110,10 +109,9 @@ public class PageAlarmSettingActivity extends Activity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) 
 			{
-				boolean checkBox2_bo=isChecked;				
 				SharedPreferences sharedata=getSharedPreferences("sunstar",android.content.Context.MODE_PRIVATE);	
 				SharedPreferences.Editor sharedata_editor=sharedata.edit();
-				sharedata_editor.putBoolean("vibrate",checkBox2_bo);
+				sharedata_editor.putBoolean("vibrate",isChecked);
 				sharedata_editor.commit();
 			}
 		});	
@@ -123,10 +121,9 @@ public class PageAlarmSettingActivity extends Activity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) 
 			{
-				boolean checkBox3_bo=isChecked;				
 				SharedPreferences sharedata=getSharedPreferences("sunstar",android.content.Context.MODE_PRIVATE);	
 				SharedPreferences.Editor sharedata_editor=sharedata.edit();
-				sharedata_editor.putBoolean("sound",checkBox3_bo);
+				sharedata_editor.putBoolean("sound",isChecked);
 				sharedata_editor.commit();
 			}
 		});			

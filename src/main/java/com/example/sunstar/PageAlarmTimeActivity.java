@@ -54,10 +54,9 @@ public class PageAlarmTimeActivity extends Activity{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				boolean keyState_bo=isChecked;
 				// This is the reverse of the settings screen: the time rows are shown only when
 				// the all-day box is unticked.
-				if(!keyState_bo)
+				if(!isChecked)
 				{
 					lay1.setVisibility(View.VISIBLE);
 					lay2.setVisibility(View.VISIBLE);
