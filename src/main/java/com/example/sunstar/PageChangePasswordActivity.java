@@ -99,24 +99,24 @@ public class PageChangePasswordActivity extends Activity {
 	
 	private void before_change_password_handle() {
 		
-		String str1 = editText1.getText().toString();
-		String str2 = editText2.getText().toString();
-		String str3 = editText3.getText().toString();
+		String oldPassword = editText1.getText().toString();
+		String newPassword = editText2.getText().toString();
+		String confirmPassword = editText3.getText().toString();
 		// Checks run in this order and stop at the first failure, so only one toast shows. Nothing
 		// is sent until all of them pass.
-		if (str1.length() == 0) {
+		if (oldPassword.length() == 0) {
 			Toast.makeText(context, "旧密码不能为空", Toast.LENGTH_SHORT).show();
 		}
-		else if (str2.length() == 0) {
+		else if (newPassword.length() == 0) {
 			Toast.makeText(context, "新密码不能为空", Toast.LENGTH_SHORT).show();				
 		}
-		else  if (str3.length() == 0) { 	 			
+		else  if (confirmPassword.length() == 0) { 	 			
 			Toast.makeText(context, "确认新密码不能为空", Toast.LENGTH_SHORT).show();		
 		}
-		else if ( !str1.equals(password)){
+		else if ( !oldPassword.equals(password)){
 			Toast.makeText(context, "旧密码不正确", Toast.LENGTH_SHORT).show();	
 		}			
-		else if ( !str2.equals(str3)){
+		else if ( !newPassword.equals(confirmPassword)){
 			Toast.makeText(context, "二次输入密码不一致", Toast.LENGTH_SHORT).show();	
 		}
 		else {	
