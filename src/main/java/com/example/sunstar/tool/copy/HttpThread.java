@@ -33,9 +33,9 @@ public class HttpThread {
                 HttpURLConnection connection = null;
                 try {
                     String  json_params= xml_packet.main(String.valueOf(id),params);
-                    URL localURL = new URL("http://www.tracker.example:8088/AppServer/server.do");
+                    URL url = new URL("http://www.tracker.example:8088/AppServer/server.do");
                     //建立HttpURLConnection联接
-                    connection = (HttpURLConnection) localURL.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("accept", "*/*");
                     connection.setRequestProperty("connection", "Keep-Alive");
                     connection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");

@@ -139,12 +139,12 @@ public class ServiceMonitor extends Service {
             if(!client.start){
                 client.start_rec_thread();
             }
-            click_the_page1_button();
+            start_heartbeat();
         }
         else {
             client =new UDPClient(handler);
             client.init();
-            click_the_page1_button();
+            start_heartbeat();
         }
         super.onStart(intent, startid);
     }
@@ -167,7 +167,7 @@ public class ServiceMonitor extends Service {
             timer = null;
         }
     }
-    private void click_the_page1_button() {
+    private void start_heartbeat() {
         if( timer != null){
             cleanSendTimerTask();
         }
@@ -190,7 +190,7 @@ public class ServiceMonitor extends Service {
     }
     public void shownotification(String content){
         //取得NotificationManager物件
-        String msg = "com.example.sunstar.PageLoginActivity";
+        String loginActivity = "com.example.sunstar.PageLoginActivity";
         NotificationManager barmanager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         //产生一个Notification物件
         Notification notice = new Notification(R.drawable.applogo,"设备报警",System.currentTimeMillis());
@@ -228,7 +228,7 @@ public class ServiceMonitor extends Service {
 
         notifyIntent.setAction("android.intent.action.MAIN");
         notifyIntent.addCategory("android.intent.category.LAUNCHER");
-        notifyIntent.setComponent(new ComponentName("com.example.sunstar",msg));
+        notifyIntent.setComponent(new ComponentName("com.example.sunstar",loginActivity));
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   //在新任务中启动，必要时重置任务
         PendingIntent contentIntent = PendingIntent.getActivity(this,0,notifyIntent,0);

@@ -11,7 +11,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 public class UDPClient {
-    private Thread http_thres;
+    private Thread send_thres;
     private Thread rec_thres;
     private DatagramSocket dSocket = null;
     public boolean start=true;
@@ -65,7 +65,7 @@ public class UDPClient {
         return from != null && SERVER_HOST.equals(from.getHostAddress());
     }
     public void send_xintiaobao(final String msg) {
-        http_thres = new Thread() {
+        send_thres = new Thread() {
             @Override
             public void run() {
                 InetAddress ipAddress = null;
@@ -106,13 +106,13 @@ public class UDPClient {
                 handler.sendMessage(msg);
             }
         };
-        http_thres.start();
+        send_thres.start();
     }
 
     public void close(){
-        if(http_thres!=null){
-            http_thres.interrupt();
-            http_thres=null;
+        if(send_thres!=null){
+            send_thres.interrupt();
+            send_thres=null;
         }
 
         if(rec_thres!=null){
