@@ -238,22 +238,21 @@ public class PageNoteCenterActivity extends Activity implements AbsListView.OnSc
 	                String imei = mark.getString("imei");
 	                String name = mark.getString("name");
 	                // The field "str" becomes the row's "content".
-	                String sts = mark.getString("str");
+	                String content = mark.getString("str");
 	                String course = mark.getString("course");
 	                String speed = mark.getString("speed");
 	                String time = mark.getString("time");
 	                String accsts = mark.getString("accsts");
-	                // This local type shadows the request field type.
-	                String type = mark.getString("source");
+	                String source = mark.getString("source");
 	                String deviceSts = mark.getString("deviceSts");
 	                String longitude = null;
 	                String latitude = null;
-					if(!type.contains("0"))
+					if(!source.contains("0"))
 	                {
 	                	longitude = mark.getString("longitude");
 	                	latitude = mark.getString("latitude");
 	                }
-	                addItem(name,sts,time,imei,course,speed,longitude,latitude,accsts,type,deviceSts);
+	                addItem(name,content,time,imei,course,speed,longitude,latitude,accsts,source,deviceSts);
 	                
 	                // The adapter is made on the first row ever added, so a page with no rows
 	                // leaves the list without one.
@@ -287,7 +286,7 @@ public class PageNoteCenterActivity extends Activity implements AbsListView.OnSc
 	 * the same "1" test used for alarms.
 	 */
 	public void addItem(String name,String content,String time,String imei,String course,String speed,String longi
-			,String latitu,String accsts,String type,String deviceSts) {
+			,String latitu,String accsts,String source,String deviceSts) {
 		 
 		        HashMap<String, Object> map = new HashMap<String, Object>();  
 		        map.put("name", name);  
@@ -299,9 +298,9 @@ public class PageNoteCenterActivity extends Activity implements AbsListView.OnSc
 		        map.put("longitude",longi);
 		        map.put("latitude",latitu);
 		        map.put("accsts",accsts);
-		        map.put("source",type);
+		        map.put("source",source);
 		        map.put("deviceSts",deviceSts);
-		        if(type.contains("1"))//警报信息
+		        if(source.contains("1"))//警报信息
 		        {
 		        	map.put("icon", R.drawable.alert_icon);
 		        }

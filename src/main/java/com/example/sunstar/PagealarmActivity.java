@@ -143,10 +143,10 @@ public class PagealarmActivity extends Activity implements AbsListView.OnScrollL
 	};
 	
 	
-	private void note_list_data_hale(String bundle) {
+	private void note_list_data_hale(String reply) {
 
 		try {
-			JSONObject result = new JSONObject(bundle);
+			JSONObject result = new JSONObject(reply);
 			
 			pagesize = Integer.parseInt(result.getJSONObject("ret").getString("pagesize").trim());
 			pageno = Integer.parseInt(result.getJSONObject("ret").getString("pageno").trim());
@@ -161,7 +161,7 @@ public class PagealarmActivity extends Activity implements AbsListView.OnScrollL
 				JSONObject mark = (JSONObject) marks.get(i);
 				String imei = mark.getString("imei");
 				String name = mark.getString("name");
-				String sts = mark.getString("str");
+				String content = mark.getString("str");
 				String time = mark.getString("time");
 				String course = mark.getString("course");
 				String speed = mark.getString("speed");
@@ -170,7 +170,7 @@ public class PagealarmActivity extends Activity implements AbsListView.OnScrollL
 				String accsts = mark.getString("accsts");
 				String deviceSts = mark.getString("deviceSts");
 				String overSpeed = mark.getString("overSpeed");
-				addItem(name, sts, time, imei, course, speed, longitude, latitude, accsts,deviceSts,overSpeed);
+				addItem(name, content, time, imei, course, speed, longitude, latitude, accsts,deviceSts,overSpeed);
 				
 				// Created on the first item only and bound to note_itemList itself, so later pages
 				// just need a notify. An empty first page creates no adapter.
