@@ -51,19 +51,19 @@ public class PageAppVersiongActivity  extends Activity  {
 				{
 					try {
 						JSONObject result = new JSONObject(msg.obj.toString());
-						String status = result.getJSONObject("ret").getString("lastversion");
+						String lastversion = result.getJSONObject("ret").getString("lastversion");
 						// "V2.6" here, in onCreate and in the request parameter must change
 						// together. Any other returned string, including an older one, is treated
 						// as an update.
-						if(status.equals("V2.6"))
+						if(lastversion.equals("V2.6"))
 						{
 							Toast.makeText(context, "当前版本已经是最新版本", Toast.LENGTH_SHORT).show();
-							tv_version_last.setText(status);
+							tv_version_last.setText(lastversion);
 							tv_link.setVisibility(View.GONE);
 
 						}else{
 							Toast.makeText(context, "当前版本还不是最新版，可以点击下面连接下载最新版apk", Toast.LENGTH_SHORT).show();
-							tv_version_last.setText(status);
+							tv_version_last.setText(lastversion);
 							// The link is read before the listener is attached. A reply without
 							// "link" throws here, so the label never becomes clickable.
 							link = result.getJSONObject("ret").getString("link");
