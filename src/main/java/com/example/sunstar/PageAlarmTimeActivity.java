@@ -54,10 +54,9 @@ public class PageAlarmTimeActivity extends Activity{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				boolean keyState_bo=isChecked;
 				// This is the reverse of the settings screen: the time rows are shown only when
 				// the all-day box is unticked.
-				if(!keyState_bo)
+				if(!isChecked)
 				{
 					lay1.setVisibility(View.VISIBLE);
 					lay2.setVisibility(View.VISIBLE);
@@ -73,7 +72,7 @@ public class PageAlarmTimeActivity extends Activity{
 	}
 
 	private void get_the_current_setting_data(){
-		SharedPreferences sharedata = this.getSharedPreferences("sunstar",0);
+		SharedPreferences sharedata = this.getSharedPreferences("sunstar",Context.MODE_PRIVATE);
 		// Defaults of "00:00" to "24:00" cover the whole day. The 24-hour picker can only produce
 		// hours 0–23, so "24:00" appears only as this default.
 		String endtime=sharedata.getString("endtime", "24:00");

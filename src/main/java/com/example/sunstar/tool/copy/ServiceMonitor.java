@@ -37,7 +37,7 @@ public class ServiceMonitor extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100:                           //定时心跳
-                    SharedPreferences settings = getSharedPreferences(ACTION, 0);
+                    SharedPreferences settings = getSharedPreferences(ACTION, Context.MODE_PRIVATE);
                     String mode_string = settings.getString("type_loginNo", "null");
                     Log.v(TAG,"mode_string:"+mode_string);
                     if(mode_string.equals("null")){
@@ -90,7 +90,7 @@ public class ServiceMonitor extends Service {
     }
 
     private void init_params(){
-        SharedPreferences sharedata = getSharedPreferences("sunstar",0);
+        SharedPreferences sharedata = getSharedPreferences("sunstar",Context.MODE_PRIVATE);
         endtime = sharedata.getString("endtime", "24:00");
         alltime = sharedata.getBoolean("alltime",true);
         starttime = sharedata.getString("starttime", "00:00");
@@ -139,12 +139,12 @@ public class ServiceMonitor extends Service {
             if(!client.start){
                 client.start_rec_thread();
             }
-            click_the_page1_button();
+            start_heartbeat();
         }
         else {
             client =new UDPClient(handler);
             client.init();
-            click_the_page1_button();
+            start_heartbeat();
         }
         super.onStart(intent, startid);
     }
@@ -167,7 +167,7 @@ public class ServiceMonitor extends Service {
             timer = null;
         }
     }
-    private void click_the_page1_button() {
+    private void start_heartbeat() {
         if( timer != null){
             cleanSendTimerTask();
         }
@@ -190,7 +190,7 @@ public class ServiceMonitor extends Service {
     }
     public void shownotification(String content){
         //取得NotificationManager物件
-        String msg = "com.example.sunstar.PageLoginActivity";
+        String loginActivity = "com.example.sunstar.PageLoginActivity";
         NotificationManager barmanager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         //产生一个Notification物件
         Notification notice = new Notification(R.drawable.applogo,"设备报警",System.currentTimeMillis());
@@ -221,14 +221,14 @@ public class ServiceMonitor extends Service {
         }
         Intent notifyIntent = new Intent();
         //存储状态
-        SharedPreferences sharedata = getSharedPreferences("sunstar",0);
+        SharedPreferences sharedata = getSharedPreferences("sunstar",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedata.edit();
         editor.putBoolean("bell", true);
         editor.commit();
 
         notifyIntent.setAction("android.intent.action.MAIN");
         notifyIntent.addCategory("android.intent.category.LAUNCHER");
-        notifyIntent.setComponent(new ComponentName("com.example.sunstar",msg));
+        notifyIntent.setComponent(new ComponentName("com.example.sunstar",loginActivity));
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   //在新任务中启动，必要时重置任务
         PendingIntent contentIntent = PendingIntent.getActivity(this,0,notifyIntent,0);
