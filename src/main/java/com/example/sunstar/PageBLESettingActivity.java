@@ -94,7 +94,7 @@ public class PageBLESettingActivity extends Activity {
 	}
 	public class CheckBox1OnClickListener implements CompoundButton.OnCheckedChangeListener{		
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
-			SharedPreferences sharedata =getSharedPreferences("sunstar", 0);  
+			SharedPreferences sharedata =getSharedPreferences("sunstar", Context.MODE_PRIVATE);  
 	        SharedPreferences.Editor sharedata1=sharedata.edit();
 			sharedata1.putBoolean("isAutoBLEScan", isChecked);
 			app.setIsAutoBLEScan(isChecked);
@@ -134,7 +134,7 @@ public class PageBLESettingActivity extends Activity {
 	}
 	public class CheckBox2OnClickListener implements CompoundButton.OnCheckedChangeListener{		
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
-			SharedPreferences sharedata =getSharedPreferences("sunstar", 0);  
+			SharedPreferences sharedata =getSharedPreferences("sunstar", Context.MODE_PRIVATE);  
 	        SharedPreferences.Editor sharedata1=sharedata.edit();
 			sharedata1.putBoolean("isAutoBLEConnect", isChecked);
 			app.setIsAutoBLEConnect(isChecked);

@@ -80,7 +80,7 @@ public class PageOnlineCmdSettingActivity extends Activity {
 		
 		// The last custom command is read back from prefs "sunstar", empty on first run, and is
 		// saved again in onDestroy.
-		SharedPreferences sharedataql1 = getSharedPreferences("sunstar",0);
+		SharedPreferences sharedataql1 = getSharedPreferences("sunstar",Context.MODE_PRIVATE);
 		savecmd=sharedataql1.getString("savecmd", "");
 	}
 	
@@ -406,7 +406,7 @@ public class PageOnlineCmdSettingActivity extends Activity {
        }
        // The command is persisted only here, when the activity is destroyed. commit writes
        // synchronously.
-       SharedPreferences sharedata1 = getSharedPreferences("sunstar", 0);
+       SharedPreferences sharedata1 = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = sharedata1.edit();
 		editor1.putString("savecmd", savecmd);
 		editor1.commit();

@@ -85,7 +85,7 @@ public class PageSOSSettingActivity extends Activity {
 	private void init_the_sos_phone_param()
 	{
 		app =(MapApplication) getApplication();
-		SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+		SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 		
 		// Entries are stored as "name:phone". The value ":" marks an empty slot: it splits to no
 		// parts, parses as an empty entry, and its row is hidden.
@@ -306,7 +306,7 @@ public class PageSOSSettingActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+				SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor= sharedata.edit();
 				// Writing ":" makes the slot parse back as empty on the next load.
 				editor.putString("sosphone"+String.valueOf(delectno+1), ":");
@@ -400,7 +400,7 @@ public class PageSOSSettingActivity extends Activity {
 						Toast.makeText(context, "电话号码不能为空", Toast.LENGTH_LONG).show();
 					}else
 					{
-						SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+						SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor= sharedata.edit();
 						// This is committed at once, in the same "name:phone" format that
 						// string_to_SOSPhoneClase reads back.
@@ -439,7 +439,7 @@ public class PageSOSSettingActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 	
-		SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+		SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= sharedata.edit();
 		editor.putString("sosdefaultphone", app.getSosdefaultphone()) ;
 		editor.putInt("select_no", app.getSelect_no());
