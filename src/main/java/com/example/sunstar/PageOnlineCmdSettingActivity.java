@@ -80,8 +80,8 @@ public class PageOnlineCmdSettingActivity extends Activity {
 		
 		// The last custom command is read back from prefs "sunstar", empty on first run, and is
 		// saved again in onDestroy.
-		SharedPreferences sharedataql1 = getSharedPreferences("sunstar",Context.MODE_PRIVATE);
-		savecmd=sharedataql1.getString("savecmd", "");
+		SharedPreferences sharedata = getSharedPreferences("sunstar",Context.MODE_PRIVATE);
+		savecmd=sharedata.getString("savecmd", "");
 	}
 	
 	public class ButtomOnClickListener implements  View.OnClickListener{
@@ -193,31 +193,31 @@ public class PageOnlineCmdSettingActivity extends Activity {
 					else if(resp.equals("1"))
 					{
 						
-						String type0=jsonMainObject.getJSONObject("ret").getString("smscmd");
-						String step_temp0=jsonMainObject.getJSONObject("ret").getString("content");
-						if(type0.equals("VERSION"))
+						String smscmd=jsonMainObject.getJSONObject("ret").getString("smscmd");
+						String content=jsonMainObject.getJSONObject("ret").getString("content");
+						if(smscmd.equals("VERSION"))
 						{
-							show_dialog("版本:\r\n"+step_temp0);
+							show_dialog("版本:\r\n"+content);
 						}
-						else if(type0.equals("PARAM"))
+						else if(smscmd.equals("PARAM"))
 						{
-							show_dialog("参数设置:\r\n"+step_temp0);
+							show_dialog("参数设置:\r\n"+content);
 						}
-						else if(type0.equals("STATUS"))
+						else if(smscmd.equals("STATUS"))
 						{
-							show_dialog("状态:\r\n"+step_temp0);
+							show_dialog("状态:\r\n"+content);
 						}
-						else if(type0.equals("123"))
+						else if(smscmd.equals("123"))
 						{
-							show_dialog("地址:\r\n"+step_temp0);
+							show_dialog("地址:\r\n"+content);
 						}
-						else if(type0.contains("CENTER"))
+						else if(smscmd.contains("CENTER"))
 						{
-							show_dialog(step_temp0);
+							show_dialog(content);
 						}
 						else
 						{
-							show_dialog(step_temp0);
+							show_dialog(content);
 						}
 					}
 					else if(resp.equals("2"))
