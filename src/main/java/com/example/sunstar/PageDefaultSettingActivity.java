@@ -114,7 +114,7 @@ public class PageDefaultSettingActivity  extends Activity {
 						
 						Map params1 = new HashMap();  
 						params1.put("imei", PageDefaultSettingActivity.this.IMEI_str);  
-						String setting1,setting2,setting3,setting4,s;
+						String setting1,setting2,setting3,setting4,setting5;
 						if (PageDefaultSettingActivity.this.checkBox1.isChecked()==true) setting1="1";
 						else setting1="0";
 						if (PageDefaultSettingActivity.this.checkBox2.isChecked()==true) setting2="1";
@@ -123,13 +123,13 @@ public class PageDefaultSettingActivity  extends Activity {
 						else setting3="0";
 						if (PageDefaultSettingActivity.this.checkBox4.isChecked()==true) setting4="1";
 						else setting4="0";
-						if (PageDefaultSettingActivity.this.checkBox5.isChecked()==true) s="1";
-						else s="0";
+						if (PageDefaultSettingActivity.this.checkBox5.isChecked()==true) setting5="1";
+						else setting5="0";
 						
 						// One digit per box in box order, e.g. boxes 1 and 3 ticked gives
 						// "1,0,1,0,0". Case 30 of the handler reads the same order back, so both
 						// must change together.
-						String settingall = setting1+","+setting2+","+setting3+","+setting4+","+s;
+						String settingall = setting1+","+setting2+","+setting3+","+setting4+","+setting5;
 						Log.e("setting","setting="+settingall);
 						params1.put("setting", settingall);
 						// Id 13 makes the reply arrive in case 13 of the handler.
