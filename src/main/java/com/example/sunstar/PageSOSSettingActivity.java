@@ -182,11 +182,11 @@ public class PageSOSSettingActivity extends Activity {
 		// The entry splits at its last colon, as a name may hold one and a phone does not:
 		// "a:b:c" gives name "a:b" and phone "c". "abc:" gives one part (trailing empties are
 		// dropped) and becomes an empty entry.
-		String[] aa =sosstring.split(":(?=[^:]*$)");
-		if(aa.length==2)
+		String[] parts =sosstring.split(":(?=[^:]*$)");
+		if(parts.length==2)
 		{
-			sosphoneclass.setPhone(aa[1]);
-			sosphoneclass.setPhonename(aa[0]);
+			sosphoneclass.setPhone(parts[1]);
+			sosphoneclass.setPhonename(parts[0]);
 		}else
 		{
 			sosphoneclass.setPhone("");
