@@ -33,7 +33,7 @@ public class PageRemoteCarViewActivityTest extends AppTest {
         remote.findViewById(R.id.buttonstart).performClick();
         TextView tip = (TextView) remote.findViewById(R.id.texttip);
         waitFor(() -> tip.getText().toString().equals("发动机启动指令执行成功"));
-        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("LoadingView:sendCMD59with");
+        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("LoadingView:sendCMD106with");
         assertTrue(sent.get(sent.size() - 1).msg.startsWith("EVOSTART,30,868120145233004,"));
         controller.destroy();
     }

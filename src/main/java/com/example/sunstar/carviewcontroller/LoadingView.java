@@ -156,7 +156,7 @@ public class LoadingView extends RelativeLayout {
     }
 
     /**
-     * what 100 is the auto-hide from startmtimer, and 106 is the HTTP reply from sendCMD59with.
+     * what 100 is the auto-hide from startmtimer, and 106 is the HTTP reply from sendCMD106with.
      */
     private Handler handler = new Handler() {
         @Override
@@ -294,12 +294,12 @@ public class LoadingView extends RelativeLayout {
         // Over HTTP the view loads until the 106 reply, so a second command waits for it.
         if (!isBleOK) {
             setShow();
-            sendCMD59with(mCMD, imei);
+            sendCMD106with(mCMD, imei);
         }
     }
 
-    private void sendCMD59with(String mCMD, String mimei) {
-        Log.e("LoadingView:sendCMD59with", mCMD);
+    private void sendCMD106with(String mCMD, String mimei) {
+        Log.e("LoadingView:sendCMD106with", mCMD);
         Map<String, String> params1 = new HashMap<String, String>();
         params1.put("imei", mimei);
         params1.put("smscmd", mCMD);
@@ -322,7 +322,7 @@ public class LoadingView extends RelativeLayout {
 
     private void returnCMDhandle(String mreturncmd) {
         Log.e("returnCMDhandle", mreturncmd);
-        String mTip = "", isFail = "";
+        String mTip = "", mresult = "";
         // "UNLOCK" must be tested before "LOCK" because "UNLOCK" contains "LOCK".
         if (mreturncmd.contains("UNLOCK")) {
             mTip = "解锁";
@@ -349,16 +349,16 @@ public class LoadingView extends RelativeLayout {
         // "OK", "RCV" or "PANIC ON" count as success, but "Unknow" or "Fail" below always override
         // it to failure.
         if (mreturncmd.contains("OK") || mreturncmd.contains("RCV") || mreturncmd.contains("PANIC ON")) {
-            isFail = "成功";
+            mresult = "成功";
         } else {
-            isFail = "失败";
+            mresult = "失败";
         }
 
         if (mreturncmd.contains("Unknow") || mreturncmd.contains("Fail")) {
-            isFail = "失败";
+            mresult = "失败";
         }
 
-        setFinishWithTip(mTip + "指令执行" + isFail);
+        setFinishWithTip(mTip + "指令执行" + mresult);
 
         // Called with 1 for every parsed reply, whether it succeeded or failed.
         if (customCallBack != null) {
