@@ -188,7 +188,7 @@ public class PageCheckCMDActivity extends Activity implements AbsListView.OnScro
         	
         		pagesize= Integer.parseInt(json.getJSONObject("ret").getString("pagesize").trim());  //转化为整型
         		pageno = Integer.parseInt(json.getJSONObject("ret").getString("pageno").trim());  //转化为整型
-        		JSONArray marks=(JSONArray) json.getJSONObject("ret").getJSONArray("cmdlist");  //取出指令数组      
+        		JSONArray marks=json.getJSONObject("ret").getJSONArray("cmdlist");  //取出指令数组      
         		for (int i = 0; i < marks.length(); i++) {
 						JSONObject mark=(JSONObject) marks.get(i);//取出数组中的一个数组点的内容
 						String device_imei=mark.getString("device_imei");

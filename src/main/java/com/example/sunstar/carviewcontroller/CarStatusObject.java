@@ -121,8 +121,8 @@ public class CarStatusObject {
             try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat changesdf = new SimpleDateFormat("aaaHH:mm");
-            Date date1 = sdf.parse(lastTripStartTime.toString());
-            Date date2 = sdf.parse(lastTripEndTime.toString());
+            Date date1 = sdf.parse(lastTripStartTime);
+            Date date2 = sdf.parse(lastTripEndTime);
             ret = changesdf.format(date1) + "-" +changesdf.format(date2);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -311,8 +311,7 @@ public class LoadingView extends RelativeLayout {
     private static String getStringToday() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("HHmmss.SSS");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     private void setFinishWithTip(String mcontest) {
