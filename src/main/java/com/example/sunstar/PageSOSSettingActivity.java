@@ -85,7 +85,7 @@ public class PageSOSSettingActivity extends Activity {
 	private void init_the_sos_phone_param()
 	{
 		app =(MapApplication) getApplication();
-		SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+		SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 		
 		// Entries are stored as "name:phone". The value ":" marks an empty slot: it splits to no
 		// parts, parses as an empty entry, and its row is hidden.
@@ -182,11 +182,11 @@ public class PageSOSSettingActivity extends Activity {
 		// The entry splits at its last colon, as a name may hold one and a phone does not:
 		// "a:b:c" gives name "a:b" and phone "c". "abc:" gives one part (trailing empties are
 		// dropped) and becomes an empty entry.
-		String[] aa =sosstring.split(":(?=[^:]*$)");
-		if(aa.length==2)
+		String[] parts =sosstring.split(":(?=[^:]*$)");
+		if(parts.length==2)
 		{
-			sosphoneclass.setPhone(aa[1]);
-			sosphoneclass.setPhonename(aa[0]);
+			sosphoneclass.setPhone(parts[1]);
+			sosphoneclass.setPhonename(parts[0]);
 		}else
 		{
 			sosphoneclass.setPhone("");
@@ -306,7 +306,7 @@ public class PageSOSSettingActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+				SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor= sharedata.edit();
 				// Writing ":" makes the slot parse back as empty on the next load.
 				editor.putString("sosphone"+String.valueOf(delectno+1), ":");
@@ -400,7 +400,7 @@ public class PageSOSSettingActivity extends Activity {
 						Toast.makeText(context, "电话号码不能为空", Toast.LENGTH_LONG).show();
 					}else
 					{
-						SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+						SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor= sharedata.edit();
 						// This is committed at once, in the same "name:phone" format that
 						// string_to_SOSPhoneClase reads back.
@@ -439,7 +439,7 @@ public class PageSOSSettingActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 	
-		SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+		SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= sharedata.edit();
 		editor.putString("sosdefaultphone", app.getSosdefaultphone()) ;
 		editor.putInt("select_no", app.getSelect_no());
