@@ -183,12 +183,12 @@ public class CellModel implements Serializable {
 	
 	// Formats timeUsed (seconds) as days, hours and minutes
 	public String getDescirbeBytimeUsed() {	
-		// s holds minutes, not seconds. For example, 90061 s gives day=1, h=1, s=1, which shows as
+		// min holds minutes. For example, 90061 s gives day=1, h=1, min=1, which shows as
 		// "1天1小时1分钟".
 		long nowtime=timeUsed;
 		long day = nowtime / (24 * 60 * 60);
 		long h = nowtime / (60 * 60) - day * 24;
-		long s = (nowtime / 60) - day
+		long min = (nowtime / 60) - day
 				* 24 * 60 - h * 60;
 
 		// Under one minute, all branches are skipped and the result is empty.
@@ -206,19 +206,19 @@ public class CellModel implements Serializable {
 			}
 			else
 			{
-				ftime = day + "天" + h+ "小时" + s + "分钟";
+				ftime = day + "天" + h+ "小时" + min + "分钟";
 			}
 		}
 		else if (h > 0) 
 		{
 			ftime = String.valueOf(h) + "小时";
-			if (s >= 1) {
-			ftime += String.valueOf(s) + "分钟";
+			if (min >= 1) {
+			ftime += String.valueOf(min) + "分钟";
 			}
 		}
-		else if (s > 0) 
+		else if (min > 0) 
 		{
-			ftime = String.valueOf(s) + "分钟";
+			ftime = String.valueOf(min) + "分钟";
 
 		}
 		return ftime;	

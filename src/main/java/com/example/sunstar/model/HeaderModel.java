@@ -68,12 +68,12 @@ public String getTitle() {
 
 	// Formats duration (seconds) as days, hours and minutes
 	public String getDescirbeBytimeUsed() {	
-		// Same breakdown as CellModel. For example, 3700 s gives h=1 and s=1, which shows as
+		// Same breakdown as CellModel. For example, 3700 s gives h=1 and min=1, which shows as
 		// "1小时1分钟"; under 60 s gives empty.
 		long nowtime=duration;
 		long day = nowtime / (24 * 60 * 60);
 		long h = nowtime / (60 * 60) - day * 24;
-		long s = (nowtime / 60) - day
+		long min = (nowtime / 60) - day
 				* 24 * 60 - h * 60;
 
 		String ftime = "";
@@ -89,19 +89,19 @@ public String getTitle() {
 			}
 			else
 			{
-				ftime = day + "天" + h+ "小时" + s + "分钟";
+				ftime = day + "天" + h+ "小时" + min + "分钟";
 			}
 		}
 		else if (h > 0) 
 		{
 			ftime = String.valueOf(h) + "小时";
-			if (s >= 1) {
-			ftime += String.valueOf(s) + "分钟";
+			if (min >= 1) {
+			ftime += String.valueOf(min) + "分钟";
 			}
 		}
-		else if (s > 0) 
+		else if (min > 0) 
 		{
-			ftime = String.valueOf(s) + "分钟";
+			ftime = String.valueOf(min) + "分钟";
 
 		}
 		return ftime;	
