@@ -54,7 +54,7 @@ public class PageDrivingScoreActivity extends Activity {
             	if(mcurscore<endscore)
             	{
             		setmainsocre(mcurscore);
-            		RelativeLayout mbutton=datas.get(Integer.parseInt(curgrid+""));
+            		RelativeLayout mbutton=datas.get(curgrid);
             		// The tick colour shifts with progress. At curgrid 54 it is rgb(3, 230, 145),
             		// so every channel stays within 0..255.
             		mbutton.setBackgroundColor(Color.rgb(3, 176+curgrid, 253-curgrid*2));
@@ -176,14 +176,14 @@ public class PageDrivingScoreActivity extends Activity {
     	ImageView indexview=new ImageView(context);
     	indexview.setLayoutParams(new RelativeLayout.LayoutParams(mweight-40, mweight/4));
     	indexview.setX(20);
-    	indexview.setY((float) (mbutton.getY()+mbutton.getHeight()+10));
+    	indexview.setY(mbutton.getY()+mbutton.getHeight()+10);
     	indexview.setBackground(this.getResources().getDrawable(R.drawable.indexviewbg));
     	mainallview.addView(indexview);
     	//中间线
     	RelativeLayout lineview=new RelativeLayout(context);
     	lineview.setLayoutParams(new RelativeLayout.LayoutParams(2, mweight*253/1168-20));
     	lineview.setX(Xcenter-1);
-    	lineview.setY((float) (indexview.getY()+10));
+    	lineview.setY(indexview.getY()+10);
     	lineview.setBackgroundColor(getResources().getColor(R.color.white));
     	mainallview.addView(lineview);
     	//中间分隔线两边的指数
@@ -212,7 +212,7 @@ public class PageDrivingScoreActivity extends Activity {
     	noimlabel1.setLayoutParams(new RelativeLayout.LayoutParams(mmwith, mmheight/2));
     	noimlabel1.setTextSize(17);
     	noimlabel1.setX(Xcenter-mmwith);
-    	noimlabel1.setY((float) (lineview.getY()+mmheight-5));
+    	noimlabel1.setY(lineview.getY()+mmheight-5);
     	noimlabel1.setTextColor(getResources().getColor(R.color.white));
     	noimlabel1.setGravity(Gravity.CENTER);
     	noimlabel1.setText("环保指数");
@@ -222,7 +222,7 @@ public class PageDrivingScoreActivity extends Activity {
     	noimlabel2.setLayoutParams(new RelativeLayout.LayoutParams(mmwith, mmheight/2));
     	noimlabel2.setTextSize(17);
     	noimlabel2.setX(Xcenter);
-    	noimlabel2.setY((float) (lineview.getY()+mmheight-5));
+    	noimlabel2.setY(lineview.getY()+mmheight-5);
     	noimlabel2.setTextColor(getResources().getColor(R.color.white));
     	noimlabel2.setGravity(Gravity.CENTER);
     	noimlabel2.setText("安全指数");

@@ -38,8 +38,8 @@ public class CellModel implements Serializable {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				SimpleDateFormat changesdf = new SimpleDateFormat("HH:mmaaa");
-				Date date1 = sdf.parse(startTime.toString());
-				Date date2 = sdf.parse(endTime.toString());
+				Date date1 = sdf.parse(startTime);
+				Date date2 = sdf.parse(endTime);
 				strTitle = changesdf.format(date1) + "-" + changesdf.format(date2);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -60,7 +60,7 @@ public class CellModel implements Serializable {
 				Date predate = new Date(System.currentTimeMillis());
 				pre.setTime(predate);
 				Calendar cal = Calendar.getInstance();
-				Date date = sdf.parse(startTime.toString());
+				Date date = sdf.parse(startTime);
 				cal.setTime(date);
 				if(cal.get(Calendar.YEAR) == (pre.get(Calendar.YEAR)))
 				{
@@ -101,7 +101,7 @@ public class CellModel implements Serializable {
 			// "aaa" puts the AM/PM marker before a 24-hour time, so 14:05 shows as the marker
 			// followed by 14:05.
 			SimpleDateFormat changesdf = new SimpleDateFormat("yyyy-MM-dd aaaHH:mm");
-			Date date2 = sdf.parse(endTime.toString());
+			Date date2 = sdf.parse(endTime);
 			strDescribe = changesdf.format(date2);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class CellModel implements Serializable {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat changesdf = new SimpleDateFormat("yyyy-MM-dd aaaHH:mm");
-			Date date2 = sdf.parse(startTime.toString());
+			Date date2 = sdf.parse(startTime);
 			strDescribe = changesdf.format(date2);
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -38,7 +38,7 @@ public String getTitle() {
 			Date predate = new Date(System.currentTimeMillis());
 			pre.setTime(predate);
 			Calendar cal = Calendar.getInstance();
-			Date date = sdf.parse(thedate.toString());
+			Date date = sdf.parse(thedate);
 			cal.setTime(date);
 			if(cal.get(Calendar.YEAR) == (pre.get(Calendar.YEAR)))
 			{
