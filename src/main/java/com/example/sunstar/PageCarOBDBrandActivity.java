@@ -54,9 +54,9 @@ public class PageCarOBDBrandActivity extends Activity{
 			JSONArray marks=all.getJSONArray("ret");
 			for (int i = 0; i < marks.length(); i++) {
 				JSONObject mark=(JSONObject)marks.get(i);  
-				String imei_item=mark.getString("brand");
+				String brand_item=mark.getString("brand");
 				String command_item=mark.getString("command");
-				names.add(imei_item);
+				names.add(brand_item);
 				command.add(command_item);
 			}
 		} catch (JSONException e) {

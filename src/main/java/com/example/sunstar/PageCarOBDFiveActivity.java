@@ -99,8 +99,8 @@ public class PageCarOBDFiveActivity extends Activity{
 				cmdA_size=marks.length();
 				for (int i = 0; i < marks.length(); i++) {
 					JSONObject mark=(JSONObject)marks.get(i);  
-					String imei_item=mark.getString("cmd");
-					data.add(imei_item);
+					String cmd_item=mark.getString("cmd");
+					data.add(cmd_item);
 				}	
 				ListViewcmdA.setAdapter(new ArrayAdapter<String>(this,R.layout.page3_list_item,data));
 				cmdA_id=0;
@@ -215,17 +215,17 @@ public class PageCarOBDFiveActivity extends Activity{
     }
 
     /**
-     * The parameter shadows the field cmdB. The candidate command is sent as "param" with type
+     * The candidate command cmd is sent as "param" with type
      * "A", and the reply arrives as message 38.
      */
-    private void start_zhaoche_check(String cmdB){
+    private void start_zhaoche_check(String cmd){
         if (GPSLoadingBar==null||!GPSLoadingBar.isShowing()){
         	GPSLoadingBar = ProgressDialog.show(this, "","下发找车指令中...");
     		GPSLoadingBar.setCancelable(false);	
         }
 		Map<String, String> params2 = new HashMap<String, String>();
 		params2.put("imei", imei);
-		params2.put("param", cmdB);
+		params2.put("param", cmd);
 		params2.put("vin", vin);
 		params2.put("type", "A");
 		HttpThread httpthread = new HttpThread(params2, handler, 38);

@@ -214,8 +214,8 @@ public class PageCarOBDFourActivity extends Activity {
 		        		 if(marks.length() != 0){
 		        			 for(int i=0;i<marks.length();i++){			 
 				        		JSONObject mark = (JSONObject)marks.get(i);
-				        		String imei_item = mark.getString("cmd");
-				        		cmdBlist.add(imei_item);
+				        		String cmd_item = mark.getString("cmd");
+				        		cmdBlist.add(cmd_item);
 				        	}
 		        			 // Read only when cmdB is non-empty, and forwarded unchanged to the
 		        			 // next page.

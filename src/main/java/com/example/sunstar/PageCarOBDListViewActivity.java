@@ -88,9 +88,9 @@ public class PageCarOBDListViewActivity extends Activity {
 	        	for(int i=0;i<marks.length();i++){
 	        		
 	        		JSONObject mark = (JSONObject)marks.get(i);
-	    			String imei_item = mark.getString(type);
+	    			String item = mark.getString(type);
 
-	        		user_itemList.add(imei_item);
+	        		user_itemList.add(item);
 	        		
 	        	}
 	    		
