@@ -314,12 +314,12 @@ public class MediaPlayViewActivity extends Activity implements MediaPlayAdapter.
      * ignored; a null argument throws on length(). If parsing fails partway, rows added before the
      * failure stay, and the adapter is still notified.
      */
-    protected void note_list_data_hale(String bundle) {
-        if(bundle.length()<1){
+    protected void note_list_data_hale(String reply) {
+        if(reply.length()<1){
             return;
         }else {
             try {
-                JSONObject json = new JSONObject(bundle);
+                JSONObject json = new JSONObject(reply);
                 JSONArray marks = json.getJSONObject("ret").getJSONArray("msgList");
                 for(int i = 0;i<marks.length();i++)
                 {
@@ -483,30 +483,30 @@ public class MediaPlayViewActivity extends Activity implements MediaPlayAdapter.
                 case 106:
                     try {
                         json = new JSONObject(msg.obj.toString());
-                        String marks = json.getJSONObject("ret")
+                        String result = json.getJSONObject("ret")
                                 .getString("result");
                         // Result codes 0 to 6 each get a message; any other value shows nothing.
-                        if(marks.equals("0")){
+                        if(result.equals("0")){
                             show_dialog("设备已离线，该指令只能用于设备在线的情况");
                         }else
-                        if(marks.equals("1")){
+                        if(result.equals("1")){
                             json.getJSONObject("ret").getString("smscmd");
                             String content=json.getJSONObject("ret").getString("content");
                             show_dialog(content);
                         }else
-                        if(marks.equals("2")){
+                        if(result.equals("2")){
                             Toast.makeText(context, "当前设备未登录", Toast.LENGTH_SHORT).show();
                         }else
-                        if(marks.equals("3")){
+                        if(result.equals("3")){
                             Toast.makeText(context, "输入指令无法识别", Toast.LENGTH_SHORT).show();
                         }else
-                        if(marks.equals("4")){
+                        if(result.equals("4")){
                             Toast.makeText(context, "指令下发失败，请重新发送", Toast.LENGTH_SHORT).show();
                         }else
-                        if(marks.equals("5")){
+                        if(result.equals("5")){
                             Toast.makeText(context, "设备无响应，请重新发送", Toast.LENGTH_SHORT).show();
                         }else
-                        if(marks.equals("6")){
+                        if(result.equals("6")){
                             Toast.makeText(context, "设备无响应", Toast.LENGTH_SHORT).show();
                         }
 

@@ -238,14 +238,14 @@ public class userlistOnItemListener implements AdapterView.OnItemClickListener{
 	}
 	/**
 	 * 加油记录列表解析数据
-	 * @param bundle
+	 * @param json
 	 */
-	private void note_list_data_hale(String bundle) {
+	private void note_list_data_hale(String json) {
 		// The literal reply text "null" is ignored without a toast. The handler still dismisses
 		// the loading bar afterwards.
-		if(!bundle.equals("null")){
+		if(!json.equals("null")){
 			try {
-				JSONObject result=new JSONObject(bundle);
+				JSONObject result=new JSONObject(json);
 				JSONObject mret=result.getJSONObject("ret");
 				int mretcode = mret.getInt("retCode");
 				String mretMsg = mret.getString("retMsg");
