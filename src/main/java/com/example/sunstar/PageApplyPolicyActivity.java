@@ -172,14 +172,14 @@ public class PageApplyPolicyActivity extends Activity  {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The list is copied into an array so that the tapped index which maps straight onto the
 		// shown entry.
-		String[] arrayFruit = new String[MainPolicyList.size()];
-		MainPolicyList.toArray(arrayFruit);
+		String[] policyCodes = new String[MainPolicyList.size()];
+		MainPolicyList.toArray(policyCodes);
 		
-		builder.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+		builder.setItems(policyCodes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// arrayFruit is captured by the listener, so it must stay effectively final.
-				tv_content1.setText(arrayFruit[which]);
+				// policyCodes is captured by the listener, so it must stay effectively final.
+				tv_content1.setText(policyCodes[which]);
 			}
 		});
 		builder.show();
@@ -232,11 +232,11 @@ public class PageApplyPolicyActivity extends Activity  {
 	{
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	      // Index 0 is "是" and index 1 is "否"; which indexes this array directly.
-	      String[] cities = { "是", "否" };
-	      builder.setItems(cities, new DialogInterface.OnClickListener() {
+	      String[] answers = { "是", "否" };
+	      builder.setItems(answers, new DialogInterface.OnClickListener() {
 	         @Override
 	         public void onClick(DialogInterface dialog, int which) {
-	        	 tv_content6.setText(cities[which]);
+	        	 tv_content6.setText(answers[which]);
 	         }
 	     });
 	     builder.show();
@@ -281,10 +281,8 @@ public class PageApplyPolicyActivity extends Activity  {
 	 */
 	private void cell_dailog_input(String title,final TextView tv,int id)
 	{
-	    final TextView tvshow = tv;
-	    String TITLE = title;
 	    AlertDialog.Builder alert = new AlertDialog.Builder(this);
-	    alert.setTitle(TITLE);
+	    alert.setTitle(title);
 	    final EditText input = new EditText(this);
 		input.setFocusable(true);
 		input.setFocusableInTouchMode(true);
@@ -304,7 +302,7 @@ public class PageApplyPolicyActivity extends Activity  {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-			  tvshow.setText(input.getText().toString());
+			  tv.setText(input.getText().toString());
 			}
 		});
 	    alert.show();
