@@ -257,8 +257,8 @@ public class PageCarOBDFourActivity extends Activity {
 		        }break;
 		        case 29:{
 		        	 try {  
-		        		 JSONObject marks = new JSONObject(msg.obj.toString());
-		        		 if(marks.getJSONObject("ret").getString("result").equals("1")){
+		        		 JSONObject result = new JSONObject(msg.obj.toString());
+		        		 if(result.getJSONObject("ret").getString("result").equals("1")){
 		        			 Toast.makeText(context, "车辆激活成功", Toast.LENGTH_SHORT).show();
 		        		 }
 		        		 else{
