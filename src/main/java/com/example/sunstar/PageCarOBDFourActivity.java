@@ -214,8 +214,8 @@ public class PageCarOBDFourActivity extends Activity {
 		        		 if(marks.length() != 0){
 		        			 for(int i=0;i<marks.length();i++){			 
 				        		JSONObject mark = (JSONObject)marks.get(i);
-				        		String imei_item = mark.getString("cmd");
-				        		cmdBlist.add(imei_item);
+				        		String cmd_item = mark.getString("cmd");
+				        		cmdBlist.add(cmd_item);
 				        	}
 		        			 // Read only when cmdB is non-empty, and forwarded unchanged to the
 		        			 // next page.
@@ -257,8 +257,8 @@ public class PageCarOBDFourActivity extends Activity {
 		        }break;
 		        case 29:{
 		        	 try {  
-		        		 JSONObject marks = new JSONObject(msg.obj.toString());
-		        		 if(marks.getJSONObject("ret").getString("result").equals("1")){
+		        		 JSONObject result = new JSONObject(msg.obj.toString());
+		        		 if(result.getJSONObject("ret").getString("result").equals("1")){
 		        			 Toast.makeText(context, "车辆激活成功", Toast.LENGTH_SHORT).show();
 		        		 }
 		        		 else{

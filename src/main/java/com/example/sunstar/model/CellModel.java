@@ -38,8 +38,8 @@ public class CellModel implements Serializable {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				SimpleDateFormat changesdf = new SimpleDateFormat("HH:mmaaa");
-				Date date1 = sdf.parse(startTime.toString());
-				Date date2 = sdf.parse(endTime.toString());
+				Date date1 = sdf.parse(startTime);
+				Date date2 = sdf.parse(endTime);
 				strTitle = changesdf.format(date1) + "-" + changesdf.format(date2);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -60,7 +60,7 @@ public class CellModel implements Serializable {
 				Date predate = new Date(System.currentTimeMillis());
 				pre.setTime(predate);
 				Calendar cal = Calendar.getInstance();
-				Date date = sdf.parse(startTime.toString());
+				Date date = sdf.parse(startTime);
 				cal.setTime(date);
 				if(cal.get(Calendar.YEAR) == (pre.get(Calendar.YEAR)))
 				{
@@ -101,7 +101,7 @@ public class CellModel implements Serializable {
 			// "aaa" puts the AM/PM marker before a 24-hour time, so 14:05 shows as the marker
 			// followed by 14:05.
 			SimpleDateFormat changesdf = new SimpleDateFormat("yyyy-MM-dd aaaHH:mm");
-			Date date2 = sdf.parse(endTime.toString());
+			Date date2 = sdf.parse(endTime);
 			strDescribe = changesdf.format(date2);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class CellModel implements Serializable {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat changesdf = new SimpleDateFormat("yyyy-MM-dd aaaHH:mm");
-			Date date2 = sdf.parse(startTime.toString());
+			Date date2 = sdf.parse(startTime);
 			strDescribe = changesdf.format(date2);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -183,12 +183,12 @@ public class CellModel implements Serializable {
 	
 	// Formats timeUsed (seconds) as days, hours and minutes
 	public String getDescirbeBytimeUsed() {	
-		// s holds minutes, not seconds. For example, 90061 s gives day=1, h=1, s=1, which shows as
+		// min holds minutes. For example, 90061 s gives day=1, h=1, min=1, which shows as
 		// "1天1小时1分钟".
 		long nowtime=timeUsed;
 		long day = nowtime / (24 * 60 * 60);
 		long h = nowtime / (60 * 60) - day * 24;
-		long s = (nowtime / 60) - day
+		long min = (nowtime / 60) - day
 				* 24 * 60 - h * 60;
 
 		// Under one minute, all branches are skipped and the result is empty.
@@ -206,19 +206,19 @@ public class CellModel implements Serializable {
 			}
 			else
 			{
-				ftime = day + "天" + h+ "小时" + s + "分钟";
+				ftime = day + "天" + h+ "小时" + min + "分钟";
 			}
 		}
 		else if (h > 0) 
 		{
 			ftime = String.valueOf(h) + "小时";
-			if (s >= 1) {
-			ftime += String.valueOf(s) + "分钟";
+			if (min >= 1) {
+			ftime += String.valueOf(min) + "分钟";
 			}
 		}
-		else if (s > 0) 
+		else if (min > 0) 
 		{
-			ftime = String.valueOf(s) + "分钟";
+			ftime = String.valueOf(min) + "分钟";
 
 		}
 		return ftime;	
