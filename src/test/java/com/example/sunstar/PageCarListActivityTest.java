@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the car list, from the main screen's 车辆列表 entry and from the map's top-right button. */
+/** The car list, from the main screen's 车辆列表 entry and from the map's top-right button. */
 public class PageCarListActivityTest extends DeviceTest {
 
     /** The car list that the main screen's 车辆列表 opens, once it shows the login's users and cars. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39, OBD activation, step by step from the main screen's OBD激活 entry. */
+/** OBD activation, step by step from the main screen's OBD激活 entry. */
 public class PageCarOBDActivityTest extends DeviceTest {
 
     /** Clicks OBD激活 for the car (null: the login's current car) and returns the screen it opens. */

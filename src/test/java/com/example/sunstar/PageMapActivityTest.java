@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J16: the map of a car, from the main screen's 车辆地图 entry. */
+/** The map of a car, from the main screen's 车辆地图 entry. */
 public class PageMapActivityTest extends DeviceTest {
 
     /** The intent of the map that the main screen's 车辆地图 opens for its current car. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the device details that the map's address opens (10). */
+/** The device details that the map's address opens (request 10). */
 public class PageMapDeviceDataActivityTest extends AppTest {
 
     @After

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the device settings menu, from the map's 设置 button. */
+/** The device settings menu, from the map's 设置 button. */
 public class PageSettingActivityTest extends AppTest {
 
     /** The screen that the button opens. */

@@ -12,7 +12,7 @@ import com.tencent.tauth.Tencent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: sharing the car's live position from the map, to QQ or WeChat, valid for the time chosen. */
+/** Sharing the car's live position from the map, to QQ or WeChat, valid for the time chosen. */
 public class ShareDailogTest extends AppTest {
 
     @Test
