@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,7 +52,7 @@ public class PageAlarmSettingActivityTest extends DeviceTest {
         page.findViewById(R.id.button_mode_page_alarm).performClick();
         waitFor(() -> "接受新消息通知设置成功!".equals(ShadowToast.getTextOfLatestToast()));
         ((CheckBox) page.findViewById(R.id.checkBox2)).setChecked(false);
-        assertFalse(page.getSharedPreferences("sunstar", 0).getBoolean("vibrate", true));
+        assertFalse(page.getSharedPreferences("sunstar", Context.MODE_PRIVATE).getBoolean("vibrate", true));
 
         PageAlarmSettingActivity again = open(intent);
         assertFalse(((CheckBox) again.findViewById(R.id.checkBox1)).isChecked());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -36,7 +37,7 @@ public class PageChangePasswordActivityTest extends DeviceTest {
         Intent login = shadowOf(page).getNextStartedActivity();
         assertEquals(PageLoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(main.isFinishing() && page.isFinishing());
-        assertEquals("", page.getSharedPreferences("sunstar", 0).getString("password_str", null));
+        assertEquals("", page.getSharedPreferences("sunstar", Context.MODE_PRIVATE).getString("password_str", null));
 
         PageLoginActivity again = Robolectric.buildActivity(PageLoginActivity.class, login).setup().get();
         Intent next = PageLoginActivityTest.logIn(again, "test13010", "abcdef");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -24,7 +25,7 @@ public class PageSOSSettingActivityTest extends AppTest {
         main.findViewById(R.id.page3_button6).performClick();
         PageSOSSettingActivity sos = Robolectric
                 .buildActivity(PageSOSSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        SharedPreferences prefs = sos.getSharedPreferences("sunstar", 0);
+        SharedPreferences prefs = sos.getSharedPreferences("sunstar", Context.MODE_PRIVATE);
         TextView defaultPhone = (TextView) sos.findViewById(R.id.tv_SOS_phone);
         assertEquals("服务商", ((TextView) sos.findViewById(R.id.tv_sos4)).getText().toString());
         assertEquals(View.GONE, sos.findViewById(R.id.lay_sos2).getVisibility());

@@ -28,14 +28,14 @@ public class ServiceMonitorTest extends AppTest {
         // A time window from a minute ago across midnight to two minutes ago holds now.
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
         long now = System.currentTimeMillis();
-        app.getSharedPreferences("sunstar", 0).edit().putBoolean("vibrate", false).putBoolean("alltime", false)
+        app.getSharedPreferences("sunstar", Context.MODE_PRIVATE).edit().putBoolean("vibrate", false).putBoolean("alltime", false)
                 .putString("starttime", hhmm.format(now - 60000)).putString("endtime", hhmm.format(now - 120000)).commit();
         TabMainPageActivity main = TabMainPageActivityTest.openMainScreen();
         Intent start;
         do { // the main screen starts BluetoothLeService too
             start = shadowOf(main).getNextStartedService();
         } while (!start.getComponent().getClassName().equals(ServiceMonitor.class.getName()));
-        assertEquals("0_test13010", app.getSharedPreferences(ServiceMonitor.ACTION, 0).getString("type_loginNo", null));
+        assertEquals("0_test13010", app.getSharedPreferences(ServiceMonitor.ACTION, Context.MODE_PRIVATE).getString("type_loginNo", null));
 
         ServiceController<ServiceMonitor> service = Robolectric.buildService(ServiceMonitor.class, start).create()
                 .startCommand(0, 1);
@@ -46,10 +46,10 @@ public class ServiceMonitorTest extends AppTest {
         assertEquals("粤B67890", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("低电报警", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Notification.DEFAULT_SOUND, notice.defaults);
-        assertTrue(app.getSharedPreferences("sunstar", 0).getBoolean("bell", false));
+        assertTrue(app.getSharedPreferences("sunstar", Context.MODE_PRIVATE).getBoolean("bell", false));
 
         // Without a login the next heartbeat stops the service, its timer and its UDP client.
-        app.getSharedPreferences(ServiceMonitor.ACTION, 0).edit().remove("type_loginNo").commit();
+        app.getSharedPreferences(ServiceMonitor.ACTION, Context.MODE_PRIVATE).edit().remove("type_loginNo").commit();
         service.startCommand(0, 2);
         waitFor(() -> shadowOf(app).getNextStoppedService() != null);
         service.destroy();
