@@ -85,12 +85,12 @@ public class PageCarOBDActivityTest extends DeviceTest {
         assertEquals("比亚迪", adapter.getChild(1, 3).toString());
 
         AssortView bar = (AssortView) picker.findViewById(R.id.assort);
-        float f = bar.getHeight() * 6.5f / 27; // "#", A..E above F
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, f, 0));
+        float y = bar.getHeight() * 6.5f / 27; // "#", A..E above F
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         long top = list.getExpandableListPosition(list.getFirstVisiblePosition());
         assertEquals("F", adapter.getGroup(ExpandableListView.getPackedPositionGroup(top)));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
 
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 3)), 0);
         assertEquals(35, shadowOf(picker).getResultCode());

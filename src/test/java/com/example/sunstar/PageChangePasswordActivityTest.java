@@ -14,10 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PageChangePasswordActivityTest extends DeviceTest {
 
-    static void enter(PageChangePasswordActivity page, String old, String new1, String new2) {
+    static void enter(PageChangePasswordActivity page, String old, String password, String confirm) {
         ((EditText) page.findViewById(R.id.editText1)).setText(old);
-        ((EditText) page.findViewById(R.id.editText2)).setText(new1);
-        ((EditText) page.findViewById(R.id.editText3)).setText(new2);
+        ((EditText) page.findViewById(R.id.editText2)).setText(password);
+        ((EditText) page.findViewById(R.id.editText3)).setText(confirm);
         page.findViewById(R.id.button_mode_page_alarm).performClick();
     }
 
