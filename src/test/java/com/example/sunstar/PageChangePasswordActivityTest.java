@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,10 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PageChangePasswordActivityTest extends DeviceTest {
 
-    static void enter(PageChangePasswordActivity page, String old, String new1, String new2) {
+    static void enter(PageChangePasswordActivity page, String old, String password, String confirm) {
         ((EditText) page.findViewById(R.id.editText1)).setText(old);
-        ((EditText) page.findViewById(R.id.editText2)).setText(new1);
-        ((EditText) page.findViewById(R.id.editText3)).setText(new2);
+        ((EditText) page.findViewById(R.id.editText2)).setText(password);
+        ((EditText) page.findViewById(R.id.editText3)).setText(confirm);
         page.findViewById(R.id.button_mode_page_alarm).performClick();
     }
 
@@ -36,7 +37,7 @@ public class PageChangePasswordActivityTest extends DeviceTest {
         Intent login = shadowOf(page).getNextStartedActivity();
         assertEquals(PageLoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(main.isFinishing() && page.isFinishing());
-        assertEquals("", page.getSharedPreferences("sunstar", 0).getString("password_str", null));
+        assertEquals("", page.getSharedPreferences("sunstar", Context.MODE_PRIVATE).getString("password_str", null));
 
         PageLoginActivity again = Robolectric.buildActivity(PageLoginActivity.class, login).setup().get();
         Intent next = PageLoginActivityTest.logIn(again, "test13010", "abcdef");
