@@ -324,12 +324,12 @@ public class PageCarListActivity extends Activity implements View.OnTouchListene
     		}
 	    };    
     
-  private void car_list_data_hale(String bundle) {
+  private void car_list_data_hale(String response) {
 	try {
 		// The shared list is emptied before parsing, so a malformed response leaves it empty or
 		// partly filled; the catches below then show those rows and a message.
 		app.getUser_itemList().clear();
-		JSONObject result = new JSONObject(bundle);
+		JSONObject result = new JSONObject(response);
 		JSONObject ret = result.getJSONObject("ret");
 		JSONArray marks = ret.getJSONArray("imeiList");
 		for (int i = 0; i < marks.length(); i++) {
@@ -371,11 +371,11 @@ public class PageCarListActivity extends Activity implements View.OnTouchListene
 				// This value is in milliseconds. The limit below is 1*60*60*1000 = 3,600,000 ms,
 				// one hour, so a moving speed with a location older than an hour still shows as
 				// stationary.
-				long stsTimeSeconds = System.currentTimeMillis()-stsTime.getTime();
+				long elapsedMillis = System.currentTimeMillis()-stsTime.getTime();
 				 if(speed==0){
 					 sts="静止";						
 	     		     TimeStr = Constant.check_time_to_now(mark.getString("locTime"));	    
-				 }else if(stsTimeSeconds>1*60*60* 1000)
+				 }else if(elapsedMillis>1*60*60* 1000)
 				 {
 					 sts="静止";				
 	     		     TimeStr = Constant.check_time_to_now(mark.getString("locTime"));
@@ -433,9 +433,9 @@ public class PageCarListActivity extends Activity implements View.OnTouchListene
     } 
 }
   
-  private void user_list_data_hale(String bundle) {
+  private void user_list_data_hale(String response) {
 		try {
-			JSONObject result = new JSONObject(bundle);
+			JSONObject result = new JSONObject(response);
 			JSONObject ret = result.getJSONObject("ret");		
 			JSONArray itemList = ret.getJSONArray("userList");
 			// The tree adapter is built only when at least one user arrives. mDatas2 is appended
