@@ -384,7 +384,7 @@ public class PageCarListActivity extends Activity implements View.OnTouchListene
 				     // The "###" pattern prints the whole number without grouping, e.g. 65 becomes
 				     // "65km/h".
 				     DecimalFormat df2= new DecimalFormat("###");
-				     TimeStr =String.valueOf(df2.format(speed))+"km/h";
+				     TimeStr =df2.format(speed)+"km/h";
 				 }
 			     // 根据车辆当前状态, 进行赋值.
 			     app.addItem(carNumber, sts , name, imei_item, devicetype, signalTime, stsTime, TimeStr,speed,la,lo,logoType,useSts,course);

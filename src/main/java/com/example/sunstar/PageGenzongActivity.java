@@ -445,11 +445,11 @@ public class PageGenzongActivity extends Activity implements
 			if (licheng >= 1000) {
 
 				tv_licheng.setText("里程:"
-						+ df.format((double) licheng / 1000).toString() + "km");
+						+ df.format(licheng / 1000) + "km");
 			} else {
 				if (licheng > 0) {
 					tv_licheng.setText("里程:"
-							+ df.format((double) licheng).toString() + "m");
+							+ df.format(licheng) + "m");
 				} else {
 					tv_licheng.setText("里程:0m");
 				}

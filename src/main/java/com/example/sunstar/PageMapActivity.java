@@ -570,7 +570,7 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
              mmarker1.setExtraInfo(mBundle);  
              markerlist.set(selectItem, mmarker1);
              //修改application的经纬度地址火车图标
-             HashMap<String, Object> map=(HashMap<String, Object>) app.getUser_itemList().get(selectItem);
+             HashMap<String, Object> map=app.getUser_itemList().get(selectItem);
              map.put("la", la);
              map.put("lo", lo);
              String mImei=(String) map.get("imei");
@@ -1070,7 +1070,7 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 			String mImei=imei;
 			markerlist = new ArrayList<Marker>();
 			for(int i=0;i<listsize;i++){
-				HashMap<String, Object> map=(HashMap<String, Object>) app.getUser_itemList().get(i);
+				HashMap<String, Object> map=app.getUser_itemList().get(i);
 				String mla=(String)map.get("la");
 				String mlo=(String)map.get("lo");
 				double ila=Double.parseDouble(mla); 
@@ -1337,7 +1337,7 @@ public class PageMapActivity extends Activity implements OnGetGeoCoderResultList
 		 * until the what==54 reply refills it.
 		 */
 		private void updateSelectCar(int mSelect){
-			HashMap<String, Object> map=(HashMap<String, Object>) app.getUser_itemList().get(mSelect);
+			HashMap<String, Object> map=app.getUser_itemList().get(mSelect);
 			String selectimei=(String)map.get("imei");
 			if(!selectimei.equals(imei)){
 				String mla=(String)map.get("la");

@@ -768,10 +768,10 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 						juli = DistanceUtil.getDistance(currpoi.location, cur_people_location);
 					DecimalFormat df = new DecimalFormat("#.0");
 					if (juli >= 1000) {
-						map.put("juli", new StringBuilder(String.valueOf(df.format((double) juli / 1000).toString()))
+						map.put("juli", new StringBuilder(df.format(juli / 1000))
 								.append("km").toString());
 					} else {
-						map.put("juli", new StringBuilder(String.valueOf(df.format(juli).toString())).append("m")
+						map.put("juli", new StringBuilder(df.format(juli)).append("m")
 								.toString());
 					}
 					near_itemList.add(map);
@@ -883,7 +883,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		tv_time.setText(Constant.secToTime(tineM));
 		int distanceM = route.getDistance();
 		String distanceKm = new DecimalFormat("0.###").format(distanceM / 1000.0);
-		tv_distance.setText(new StringBuilder(String.valueOf(distanceKm)).append("公里").toString());
+		tv_distance.setText(new StringBuilder(distanceKm).append("公里").toString());
 		// *******************详情规划steplist*********************************
 		int route_size = route.getAllStep().size();
 		String modecontent1 = null;
@@ -896,13 +896,13 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		for (int i = 0; i < route_size; i++) {
 			Object step = route.getAllStep().get(i);
 			if (step instanceof DrivingRouteLine.DrivingStep) {
-				modecontent1 = new StringBuilder(String.valueOf(String.valueOf(i + 1))).append(".")
+				modecontent1 = new StringBuilder(String.valueOf(i + 1)).append(".")
 						.append(((DrivingRouteLine.DrivingStep) step).getInstructions()).toString();
 			} else if (step instanceof WalkingRouteLine.WalkingStep) {
-				modecontent1 = new StringBuilder(String.valueOf(String.valueOf(i + 1))).append(".")
+				modecontent1 = new StringBuilder(String.valueOf(i + 1)).append(".")
 						.append(((WalkingRouteLine.WalkingStep) step).getInstructions()).toString();
 			} else if (step instanceof TransitRouteLine.TransitStep) {
-				modecontent1 = new StringBuilder(String.valueOf(String.valueOf(i + 1))).append(".")
+				modecontent1 = new StringBuilder(String.valueOf(i + 1)).append(".")
 						.append(((TransitRouteLine.TransitStep) step).getInstructions()).toString();
 			}
 			steplist.add(modecontent1);
@@ -934,17 +934,17 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 			if (step instanceof DrivingRouteLine.DrivingStep) {
 				nodeLocation = ((DrivingRouteLine.DrivingStep) step).getEntrace().getLocation();
 				nodeTitle = ((DrivingRouteLine.DrivingStep) step).getInstructions();
-				modecontent = new StringBuilder(String.valueOf(String.valueOf(step_id + 1))).append(".")
+				modecontent = new StringBuilder(String.valueOf(step_id + 1)).append(".")
 						.append(((DrivingRouteLine.DrivingStep) step).getInstructions()).toString();
 			} else if (step instanceof WalkingRouteLine.WalkingStep) {
 				nodeLocation = ((WalkingRouteLine.WalkingStep) step).getEntrace().getLocation();
 				nodeTitle = ((WalkingRouteLine.WalkingStep) step).getInstructions();
-				modecontent = new StringBuilder(String.valueOf(String.valueOf(step_id + 1))).append(".")
+				modecontent = new StringBuilder(String.valueOf(step_id + 1)).append(".")
 						.append(((WalkingRouteLine.WalkingStep) step).getInstructions()).toString();
 			} else if (step instanceof TransitRouteLine.TransitStep) {
 				nodeLocation = ((TransitRouteLine.TransitStep) step).getEntrace().getLocation();
 				nodeTitle = ((TransitRouteLine.TransitStep) step).getInstructions();
-				modecontent = new StringBuilder(String.valueOf(String.valueOf(step_id + 1))).append(".")
+				modecontent = new StringBuilder(String.valueOf(step_id + 1)).append(".")
 						.append(((TransitRouteLine.TransitStep) step).getInstructions()).toString();
 			}
 			if (nodeLocation == null || nodeTitle == null) {
