@@ -561,10 +561,10 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 				BufferedReader in = null;
 				String result = "";
 				try {
-					String url;
+					String content;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("imei", imei);
-					url = xml_packet.main("55", params);
+					content = xml_packet.main("55", params);
 					URL realUrl = new URL("http://tracker.example:8088/AppServer/server.do");
 					// 打开和URL之间的连接
 					HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
@@ -580,7 +580,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					out = new PrintWriter(conn.getOutputStream());
-					out.print(url);
+					out.print(content);
 					out.flush();
 					in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					String line = "";
@@ -879,8 +879,8 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 	}
 
 	private void init_step() {
-		int tineM = route.getDuration();
-		tv_time.setText(Constant.secToTime(tineM));
+		int durationS = route.getDuration();
+		tv_time.setText(Constant.secToTime(durationS));
 		int distanceM = route.getDistance();
 		String distanceKm = new DecimalFormat("0.###").format(distanceM / 1000.0);
 		tv_distance.setText(new StringBuilder(distanceKm).append("公里").toString());
