@@ -178,7 +178,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		step_right.setOnClickListener(new ButtomOnClickListener());
 		tv_xiangqing.setOnClickListener(new ButtomOnClickListener());
 
-		SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+		SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 		int time_str = sharedata.getInt("update_time", 0);
 		Log.e("time_str", "time_str:" + String.valueOf(time_str));
 		update_time = time_str;
@@ -988,7 +988,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 						int select_time = Constant.id_to_update_time(which);
 						if (select_time != update_time) {
 							update_time = select_time;
-							SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+							SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 							SharedPreferences.Editor sharedata1 = sharedata.edit();
 							sharedata1.putInt("update_time", update_time);
 							sharedata1.commit();
