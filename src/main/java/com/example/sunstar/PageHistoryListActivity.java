@@ -741,10 +741,10 @@ public class PageHistoryListActivity extends Activity
 	private void check_if_out_of_mapview(LatLng lalo)
 	{
 		Point point = mBaiduMap.getProjection().toScreenLocation(lalo);
-		Display pt = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		// Recentres on the point when it comes within 10 px of the left or right edge, above y
 		// 190, or within 20 px of the bottom.
-		if (point.x < 10 || point.x > pt.getWidth() - 10 || point.y < 190 || point.y > pt.getHeight() - 20)
+		if (point.x < 10 || point.x > display.getWidth() - 10 || point.y < 190 || point.y > display.getHeight() - 20)
 		{
 			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newLatLng(lalo);
 			mBaiduMap.setMapStatus(mMapStatusUpdate);
