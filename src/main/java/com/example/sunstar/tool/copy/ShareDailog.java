@@ -35,14 +35,14 @@ public class ShareDailog {
 
     public static void  showdailog(final Context context, final Activity mactiviy, IUiListener qqShareListener, final Context mApplicationContext, final  String theurl) {
 
-        View view2 = View.inflate(context,   R.layout.share_dialog, null); // Creates  dialog Custom.
-        final Dialog builder2 = new Dialog(context, R.style.dialog);
+        View view = View.inflate(context,   R.layout.share_dialog, null); // Creates  dialog Custom.
+        final Dialog dialog = new Dialog(context, R.style.dialog);
 
-        RelativeLayout shareQQ_button= (RelativeLayout)view2.findViewById(R.id.shareQQ_button);
-        RelativeLayout shareWX_button= (RelativeLayout)view2.findViewById(R.id.shareWX_button);
-        RadioButton r1= (RadioButton)view2.findViewById(R.id.r1);
-        RadioButton r2= (RadioButton)view2.findViewById(R.id.r2);
-        RadioButton r3= (RadioButton)view2.findViewById(R.id.r3);
+        RelativeLayout shareQQ_button= (RelativeLayout)view.findViewById(R.id.shareQQ_button);
+        RelativeLayout shareWX_button= (RelativeLayout)view.findViewById(R.id.shareWX_button);
+        RadioButton r1= (RadioButton)view.findViewById(R.id.r1);
+        RadioButton r2= (RadioButton)view.findViewById(R.id.r2);
+        RadioButton r3= (RadioButton)view.findViewById(R.id.r3);
 
         r1.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -87,18 +87,18 @@ public class ShareDailog {
             }
         });
 
-        Button cancel_button = (Button)view2.findViewById(R.id.cancel_button);
+        Button cancel_button = (Button)view.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View bt) {
-                builder2.dismiss();
+                dialog.dismiss();
             }
         });
 
-        builder2.setCanceledOnTouchOutside(true);// 设置点击Dialog外部任意区域关闭Dialog
+        dialog.setCanceledOnTouchOutside(true);// 设置点击Dialog外部任意区域关闭Dialog
 
-        builder2.setContentView(view2);
-        builder2.show();
+        dialog.setContentView(view);
+        dialog.show();
     }
     public static void shareWX(Context mContext,String TheUrl){
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
