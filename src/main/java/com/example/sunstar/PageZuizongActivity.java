@@ -178,7 +178,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		step_right.setOnClickListener(new ButtomOnClickListener());
 		tv_xiangqing.setOnClickListener(new ButtomOnClickListener());
 
-		SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+		SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 		int time_str = sharedata.getInt("update_time", 0);
 		Log.e("time_str", "time_str:" + String.valueOf(time_str));
 		update_time = time_str;
@@ -561,10 +561,10 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 				BufferedReader in = null;
 				String result = "";
 				try {
-					String url;
+					String content;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("imei", imei);
-					url = xml_packet.main("55", params);
+					content = xml_packet.main("55", params);
 					URL realUrl = new URL("http://tracker.example:8088/AppServer/server.do");
 					// 打开和URL之间的连接
 					HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
@@ -580,7 +580,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					out = new PrintWriter(conn.getOutputStream());
-					out.print(url);
+					out.print(content);
 					out.flush();
 					in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					String line = "";
@@ -768,10 +768,10 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 						juli = DistanceUtil.getDistance(currpoi.location, cur_people_location);
 					DecimalFormat df = new DecimalFormat("#.0");
 					if (juli >= 1000) {
-						map.put("juli", new StringBuilder(String.valueOf(df.format((double) juli / 1000).toString()))
+						map.put("juli", new StringBuilder(df.format(juli / 1000))
 								.append("km").toString());
 					} else {
-						map.put("juli", new StringBuilder(String.valueOf(df.format(juli).toString())).append("m")
+						map.put("juli", new StringBuilder(df.format(juli)).append("m")
 								.toString());
 					}
 					near_itemList.add(map);
@@ -879,11 +879,11 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 	}
 
 	private void init_step() {
-		int tineM = route.getDuration();
-		tv_time.setText(Constant.secToTime(tineM));
+		int durationS = route.getDuration();
+		tv_time.setText(Constant.secToTime(durationS));
 		int distanceM = route.getDistance();
 		String distanceKm = new DecimalFormat("0.###").format(distanceM / 1000.0);
-		tv_distance.setText(new StringBuilder(String.valueOf(distanceKm)).append("公里").toString());
+		tv_distance.setText(new StringBuilder(distanceKm).append("公里").toString());
 		// *******************详情规划steplist*********************************
 		int route_size = route.getAllStep().size();
 		String modecontent1 = null;
@@ -896,13 +896,13 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 		for (int i = 0; i < route_size; i++) {
 			Object step = route.getAllStep().get(i);
 			if (step instanceof DrivingRouteLine.DrivingStep) {
-				modecontent1 = new StringBuilder(String.valueOf(String.valueOf(i + 1))).append(".")
+				modecontent1 = new StringBuilder(String.valueOf(i + 1)).append(".")
 						.append(((DrivingRouteLine.DrivingStep) step).getInstructions()).toString();
 			} else if (step instanceof WalkingRouteLine.WalkingStep) {
-				modecontent1 = new StringBuilder(String.valueOf(String.valueOf(i + 1))).append(".")
+				modecontent1 = new StringBuilder(String.valueOf(i + 1)).append(".")
 						.append(((WalkingRouteLine.WalkingStep) step).getInstructions()).toString();
 			} else if (step instanceof TransitRouteLine.TransitStep) {
-				modecontent1 = new StringBuilder(String.valueOf(String.valueOf(i + 1))).append(".")
+				modecontent1 = new StringBuilder(String.valueOf(i + 1)).append(".")
 						.append(((TransitRouteLine.TransitStep) step).getInstructions()).toString();
 			}
 			steplist.add(modecontent1);
@@ -934,17 +934,17 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 			if (step instanceof DrivingRouteLine.DrivingStep) {
 				nodeLocation = ((DrivingRouteLine.DrivingStep) step).getEntrace().getLocation();
 				nodeTitle = ((DrivingRouteLine.DrivingStep) step).getInstructions();
-				modecontent = new StringBuilder(String.valueOf(String.valueOf(step_id + 1))).append(".")
+				modecontent = new StringBuilder(String.valueOf(step_id + 1)).append(".")
 						.append(((DrivingRouteLine.DrivingStep) step).getInstructions()).toString();
 			} else if (step instanceof WalkingRouteLine.WalkingStep) {
 				nodeLocation = ((WalkingRouteLine.WalkingStep) step).getEntrace().getLocation();
 				nodeTitle = ((WalkingRouteLine.WalkingStep) step).getInstructions();
-				modecontent = new StringBuilder(String.valueOf(String.valueOf(step_id + 1))).append(".")
+				modecontent = new StringBuilder(String.valueOf(step_id + 1)).append(".")
 						.append(((WalkingRouteLine.WalkingStep) step).getInstructions()).toString();
 			} else if (step instanceof TransitRouteLine.TransitStep) {
 				nodeLocation = ((TransitRouteLine.TransitStep) step).getEntrace().getLocation();
 				nodeTitle = ((TransitRouteLine.TransitStep) step).getInstructions();
-				modecontent = new StringBuilder(String.valueOf(String.valueOf(step_id + 1))).append(".")
+				modecontent = new StringBuilder(String.valueOf(step_id + 1)).append(".")
 						.append(((TransitRouteLine.TransitStep) step).getInstructions()).toString();
 			}
 			if (nodeLocation == null || nodeTitle == null) {
@@ -988,7 +988,7 @@ public class PageZuizongActivity extends Activity implements AbsListView.OnScrol
 						int select_time = Constant.id_to_update_time(which);
 						if (select_time != update_time) {
 							update_time = select_time;
-							SharedPreferences sharedata = getSharedPreferences("sunstar", 0);
+							SharedPreferences sharedata = getSharedPreferences("sunstar", Context.MODE_PRIVATE);
 							SharedPreferences.Editor sharedata1 = sharedata.edit();
 							sharedata1.putInt("update_time", update_time);
 							sharedata1.commit();
